@@ -1,0 +1,5 @@
+package es.sw.playasdecadiz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,181 @@
+package es.sw.playasdecadiz;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.view.MenuItem;
+
+import es.sw.playasdecadiz.comun.BaseListadosActivity;
+import es.sw.playasdecadiz.objects.Lugar;
+import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
+import es.sw.playasdecadiz.social.facebook.LoginFacebookActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listing of the beaches the stored user has visited. The login check and loading follow the same
+ * pattern as the favourites listing.
+ */
+public class ListaPlayasVisitadasActivity extends BaseListadosActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (Build.VERSION.SDK_INT < 14) {
+			setTheme (R.style.Theme_Sherlock);
+		}
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.listado_lugar);
+	    
+	    listaAllLugares = (ListView) findViewById(R.id.list_lugares);
+	    
+	    actionBar = getSupportActionBar();
+	    actionBar.setTitle("Mis playas visitadas");
+	    // 30 is show-home, home-as-up, show-title and show-custom. Home-as-up makes
+	    // android.R.id.home reach onOptionsItemSelected.
+	    actionBar.setDisplayOptions(30);
+	    getSupportActionBar().setIcon(R.drawable.ic_home);
+	    
+	    // Obtenemos el idUsuario del usuario para saber sus preferencias
+	    String idUsuario = PreferenciasUtils.getStringAtributePreferences(
+	    											getApplicationContext(), 
+	    											"MisPreferencias", 
+	    											"id_user", 
+	    											"0");
+	    
+	    // SI nos devuelve un valor correcto, ejecutamos la carga de la interfaz, en caso contrario, redirigimos la aplicacion hacia
+	    // la propia vista de login - facebook.
+	    if (!idUsuario.equals("0")){
+	    	// Cargar las playas visitadas.
+			new LoadAllProducts().execute(idUsuario);
+		}else{
+			CharSequence text = getResources().getString(R.string.login_id_erroneo);
+			int duration = Toast.LENGTH_LONG;
+			Toast.makeText(getApplicationContext(), text, duration).show();
+			navegarAlFrenteActivity(LoginFacebookActivity.class, null);
+		}
+	}
+	
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+	/**
+	 * Tarea asincrona en backgound que carga en el listado todas las playas visitadas de un usuario mediante el JSON que recibe.
+	 *
+	 */
+	class LoadAllProducts extends AsyncTask<String, String, String> {
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+			pDialog = new ProgressDialog(ListaPlayasVisitadasActivity.this);
+			pDialog.setMessage("Cargando el listado de playas. Por favor espere...");
+			pDialog.setIndeterminate(false);
+			pDialog.setCancelable(false);
+			// The dialog is not cancellable, so it stays up until onPostExecute dismisses it.
+			pDialog.show();
+		}
+
+		protected String doInBackground(String... args) {
+			String error = "0";
+
+			if (adapter != null) {
+				return null;
+			}
+
+			// The request and the parsing share one try. Any JSON or runtime failure, including a
+			// null response, ends as error "1".
+			try {
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				// Obtenemos el idUsuario del usuario para saber sus preferencias
+				params.add(new BasicNameValuePair("idUsuario", args[0]));
+				
+				// Conexión con el webservice
+				JSONObject json = jParser.makeHttpRequest("//beaches.example/app/functions/get_playas_visitadas.php",
+						"GET", params);
+				
+				Log.d("All Products: ", json.toString());
+				
+				// Comprobamos si el JSON obtenido tiene los resultados
+				if (json.getInt("success") == 1) {
+					playas = json.getJSONArray("playas");
+					adapter = new ListAdapter(playas.length(),
+												getApplicationContext());
+							
+					// Server order is kept, and the adapter is sized to the array length
+					// beforehand.
+					for (int i = 0; i < playas.length(); i++) {
+						JSONObject c = playas.getJSONObject(i);
+
+						Lugar lugar = getLugarFromJson(c);
+						adapter.addItem(lugar);
+					}
+					
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				error = "1";
+			} catch (RuntimeException ee) {
+				ee.printStackTrace();
+				error = "1";
+			}
+			return error;
+		}
+
+		@Override
+		protected void onPostExecute(final String error) {
+			pDialog.dismiss();
+			// onPostExecute runs on the UI thread, so the adapter is set directly, without
+			// runOnUiThread.
+			if (error.equals("0"))
+				listaAllLugares.setAdapter(adapter);
+			else {
+				Toast.makeText(getApplicationContext(),
+						R.string.error_conexion, Toast.LENGTH_SHORT).show();
+			}
+			
+		}
+
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+}
