@@ -167,9 +167,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(icon,message, when);
+        Notification.Builder notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when);
         
-        notification.defaults |= Notification.DEFAULT_ALL;
+        notification.setDefaults(Notification.DEFAULT_ALL);
         if (notificationIntent==null){
         	notificationIntent = new Intent(context, cls);
         }
@@ -179,8 +179,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
      
 
-        notification.setLatestEventInfo(context, title, message, intent);
-        notificationManager.notify(0, notification);
+        notification.setContentTitle(title).setContentText(message).setContentIntent(intent);
+        notificationManager.notify(0, notification.build());
  
       
     }

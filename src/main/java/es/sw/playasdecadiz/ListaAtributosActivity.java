@@ -1,6 +1,7 @@
 package es.sw.playasdecadiz;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,9 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import es.sw.playasdecadiz.comun.BaseListadosActivity;
+import es.sw.playasdecadiz.menu.options.ListaMisPlayasFavoritasActivity;
+import es.sw.playasdecadiz.menu.options.ListaMisPlayasVisitadasActivity;
+import es.sw.playasdecadiz.menu.options.ListaMisPlayasVotadasActivity;
 import es.sw.playasdecadiz.objects.Lugar;
 import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 import es.sw.playasdecadiz.social.facebook.LoginFacebookActivity;
@@ -98,6 +102,12 @@ public class ListaAtributosActivity  extends BaseListadosActivity{
 		// Al hacer clic en el botón home del action bar, se realiza la acción correspondiente
 		if (item.getItemId() == android.R.id.home) {
 			finish();
+		} else if (item.getItemId() == R.id.menu_mis_visitas) {
+			startActivity(new Intent(this, ListaMisPlayasVisitadasActivity.class));
+		} else if (item.getItemId() == R.id.menu_mis_favoritas) {
+			startActivity(new Intent(this, ListaMisPlayasFavoritasActivity.class));
+		} else if (item.getItemId() == R.id.menu_mis_votadas) {
+			startActivity(new Intent(this, ListaMisPlayasVotadasActivity.class));
 		}
 		return super.onOptionsItemSelected(item);
 	}  

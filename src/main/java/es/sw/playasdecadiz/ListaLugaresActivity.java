@@ -251,7 +251,7 @@ public class ListaLugaresActivity extends BaseListadosActivity implements Action
 					}
 					
 					/* Crear una lista en el listado de lugares que se registraron. */
-					if (ciudadesAdapter == null) {
+					if (ciudadesList.isEmpty()) {
 						
 						List<NameValuePair> paramsCity = new ArrayList<NameValuePair>();
 						

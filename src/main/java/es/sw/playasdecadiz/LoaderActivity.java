@@ -1,8 +1,10 @@
 package es.sw.playasdecadiz;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import es.sw.playasdecadiz.comun.BaseActivity;
+import es.sw.playasdecadiz.social.facebook.LoginFacebookActivity;
 
 public class LoaderActivity extends BaseActivity {
 
@@ -10,5 +12,7 @@ public class LoaderActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		startActivity(new Intent(this, LoginFacebookActivity.class));
+		finish();
 	}
 }

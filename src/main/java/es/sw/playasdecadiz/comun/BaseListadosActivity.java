@@ -526,8 +526,12 @@ public class BaseListadosActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View arg0) {
-
-						navegarActivity(MostrarLugarActivity.class, lugares.get(position), position);
+						// onActivityResult applies the result to the flat list, so the beach's
+						// position in that list is sent, not its row here among the city headers.
+						int posicionPlana = 0;
+						while (adapter.getItem(posicionPlana).get_id() != lugares.get(position).get_id())
+							posicionPlana++;
+						navegarActivity(MostrarLugarActivity.class, lugares.get(position), posicionPlana);
 
 					}
 				});

@@ -44,6 +44,7 @@ public class ComunActivity {
 			latitud=cursor.getDouble(4);
 			longitud=cursor.getDouble(5);
 			favorito=cursor.getString(6);
+			lugar=new Lugar(_id, nombre, 0, null, descripcion, latitud, longitud, 0f, 0, null, null, null, null, null, null, null, 0d, null, null, null);
 		}
 		
 		return lugar;

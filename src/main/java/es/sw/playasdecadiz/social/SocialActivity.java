@@ -94,6 +94,16 @@ public class SocialActivity {
 	}
 
 
+	// ---------------------------------- BROWSER -----------------------------------
+
+	public static void openBrowser(Activity activity, String url){
+		// A url with no scheme, such as "www.example.com", gets "http://" put before it.
+		if (!url.contains("://"))
+			url = "http://" + url;
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+
 	// ---------------------------------- FACEBOOK -----------------------------------
 
 	public static void createFacebookConnection(final Activity activity, final String titulo, final String texto){

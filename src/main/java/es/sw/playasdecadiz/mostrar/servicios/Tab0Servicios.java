@@ -164,7 +164,7 @@ public class Tab0Servicios extends Fragment {
 			}
 		});
 
-		PhoneStateListener phoneListener = new PhoneStateListener();
+		PhoneCallListener phoneListener = new PhoneCallListener();
 		TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
