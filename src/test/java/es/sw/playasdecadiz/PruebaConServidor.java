@@ -1,0 +1,58 @@
+package es.sw.playasdecadiz;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
+import servidor.Servidor;
+
+/** Base of the tests: the back-end replacement on a free port, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaConServidor {
+
+	protected Servidor servidor;
+
+	@Before
+	public void arrancarServidor() throws Exception {
+		servidor = Servidor.arrancar(0);
+		System.setProperty("playas.servidor", servidor.base());
+	}
+
+	@After
+	public void pararServidor() {
+		System.clearProperty("playas.servidor");
+		servidor.parar();
+	}
+
+	/** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */
+	protected static void esperar(Callable<Boolean> condicion) {
+		long limite = System.currentTimeMillis() + 10000;
+		try {
+			while (!condicion.call()) {
+				if (System.currentTimeMillis() > limite)
+					fail("the condition did not hold in time");
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stores the seed's user Ana (id 1) as the logged-in user. */
+	protected static void conUsuarioAna() {
+		PreferenciasUtils.saveStringAtribute(RuntimeEnvironment.getApplication(), "MisPreferencias", "id_user", "1");
+		PreferenciasUtils.saveStringAtribute(RuntimeEnvironment.getApplication(), "MisPreferencias", "user", "Ana");
+	}
+}
