@@ -1,16 +1,14 @@
 package es.sw.playasdecadiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import es.sw.playasdecadiz.social.facebook.LoginFacebookActivity;
@@ -18,13 +16,6 @@ import es.sw.playasdecadiz.social.facebook.SelectionFragment;
 import es.sw.playasdecadiz.social.facebook.SplashFragment;
 
 public class InicioTest extends PruebaConServidor {
-
-	private LoginFacebookActivity abrirHub() {
-		LoaderActivity loader = Robolectric.setupActivity(LoaderActivity.class);
-		Intent siguiente = shadowOf(loader).getNextStartedActivity();
-		assertEquals(LoginFacebookActivity.class.getName(), siguiente.getComponent().getClassName());
-		return Robolectric.buildActivity(LoginFacebookActivity.class, siguiente).setup().get();
-	}
 
 	@Test
 	public void sinUsuarioElHubMuestraElAccesoYEntraConUnUsuarioDeLaSemilla() {
@@ -35,8 +26,7 @@ public class InicioTest extends PruebaConServidor {
 		hub.findViewById(R.id.boton_entrar).performClick();
 		esperar(() -> shadowOf(hub).peekNextStartedActivity() != null);
 		assertEquals(hub.getString(R.string.mens_info_login), ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginFacebookActivity.class.getName(),
-				shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(seguir(hub) instanceof LoginFacebookActivity);
 	}
 
 	@Test
@@ -46,6 +36,15 @@ public class InicioTest extends PruebaConServidor {
 		assertTrue(hub.getSupportFragmentManager().findFragmentById(R.id.contenido) instanceof SelectionFragment);
 		ListView lista = (ListView) hub.findViewById(R.id.main_list);
 		esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 6);
-		assertNotNull(lista.getAdapter());
+	}
+
+	@Test
+	public void elIconoHomeMuestraElMenuLateralYSusFilasAbrenPantallas() {
+		LoginFacebookActivity hub = abrirHub();
+		View menu = hub.findViewById(R.id.menu_lateral);
+		assertEquals(View.GONE, menu.getVisibility());
+		shadowOf(hub).clickMenuItem(android.R.id.home);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertTrue(abrirDesdeMenuLateral(5) instanceof TablaMareasActivity);
 	}
 }
