@@ -2,16 +2,10 @@
 // reads the answer of the weather API, which the back-end replacement serves when playas.servidor is set.
 package com.example.androidwwo;
 
-import java.net.URLEncoder;
-import java.util.ArrayList;
-
-import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.util.Log;
-
-import es.sw.playasdecadiz.webservice.json.JSONParser;
 
 public class LocalWeatherPremium {
 
@@ -50,16 +44,7 @@ public class LocalWeatherPremium {
 
 		/** La consulta con lo puesto en estos Params (la clase es la de los Params que la forman). */
 		public String getQueryString(Class<?> clase) {
-			StringBuilder sb = new StringBuilder();
-			try {
-				if (q != null) sb.append("q=").append(URLEncoder.encode(q, "UTF-8")).append('&');
-				if (numOfDays != null) sb.append("num_of_days=").append(URLEncoder.encode(numOfDays, "UTF-8")).append('&');
-				if (tp != null) sb.append("tp=").append(URLEncoder.encode(tp, "UTF-8")).append('&');
-				sb.append("key=").append(URLEncoder.encode(key, "UTF-8")).append("&format=json");
-			} catch (java.io.UnsupportedEncodingException e) {
-				throw new IllegalStateException(e);
-			}
-			return sb.toString();
+			return Api.consulta("q", q, "num_of_days", numOfDays, "tp", tp, "key", key);
 		}
 	}
 
@@ -95,13 +80,12 @@ public class LocalWeatherPremium {
 	public Data callAPI(String query) {
 		if (debug) Log.d("LocalWeatherPremium", URL + query);
 		try {
-			JSONObject data = new JSONParser().makeHttpRequest(URL + query, "GET", new ArrayList<NameValuePair>())
-					.getJSONObject("data");
+			JSONObject data = Api.datos(URL + query);
 			JSONObject c = data.getJSONArray("current_condition").getJSONObject(0);
 			Data d = new Data();
 			d.current_condition = new CurrentCondition();
 			d.current_condition.temp_C = c.getString("temp_C");
-			d.current_condition.weatherDesc = c.getJSONArray("weatherDesc").getJSONObject(0).getString("value");
+			d.current_condition.weatherDesc = Api.descripcion(c);
 			JSONArray dias = data.getJSONArray("weather");
 			d.weather = dia(dias.getJSONObject(0));
 			d.weather2 = dias.length() > 1 ? dia(dias.getJSONObject(1)) : null;
@@ -124,7 +108,7 @@ public class LocalWeatherPremium {
 		w.hourly.precipMM = h.getString("precipMM");
 		w.hourly.winddir16Point = h.getString("winddir16Point");
 		w.hourly.windspeedKmph = h.getString("windspeedKmph");
-		w.hourly.weatherDesc = h.getJSONArray("weatherDesc").getJSONObject(0).getString("value");
+		w.hourly.weatherDesc = Api.descripcion(h);
 		return w;
 	}
 }

@@ -2,15 +2,9 @@
 // answer of the weather API, which the back-end replacement serves when playas.servidor is set.
 package com.example.androidwwo;
 
-import java.net.URLEncoder;
-import java.util.ArrayList;
-
-import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 import android.util.Log;
-
-import es.sw.playasdecadiz.webservice.json.JSONParser;
 
 public class MarineWeather {
 
@@ -37,14 +31,7 @@ public class MarineWeather {
 
 		/** La consulta con lo puesto en estos Params (la clase es la de los Params que la forman). */
 		public String getQueryString(Class<?> clase) {
-			StringBuilder sb = new StringBuilder();
-			try {
-				if (q != null) sb.append("q=").append(URLEncoder.encode(q, "UTF-8")).append('&');
-				sb.append("key=").append(URLEncoder.encode(key, "UTF-8")).append("&format=json");
-			} catch (java.io.UnsupportedEncodingException e) {
-				throw new IllegalStateException(e);
-			}
-			return sb.toString();
+			return Api.consulta("q", q, "key", key);
 		}
 	}
 
@@ -80,8 +67,7 @@ public class MarineWeather {
 	public Data callAPI(String query) {
 		if (debug) Log.d("MarineWeather", URL + query);
 		try {
-			JSONObject dia = new JSONParser().makeHttpRequest(URL + query, "GET", new ArrayList<NameValuePair>())
-					.getJSONObject("data").getJSONArray("weather").getJSONObject(0);
+			JSONObject dia = Api.datos(URL + query).getJSONArray("weather").getJSONObject(0);
 			Data d = new Data();
 			d.weather = new Weather();
 			JSONObject a = dia.getJSONArray("astronomy").getJSONObject(0);
