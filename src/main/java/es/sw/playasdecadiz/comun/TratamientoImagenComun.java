@@ -3,6 +3,8 @@ package es.sw.playasdecadiz.comun;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import es.sw.playasdecadiz.webservice.json.JSONParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -14,15 +16,13 @@ import java.net.URL;
 public class TratamientoImagenComun {
 
 	/**
-	 * Downloads the image at url (a "//host/..." url gets "http:") and decodes it sampled down by a
+	 * Downloads the image at url (mapped as JSONParser.urlReal maps every request) and decodes it sampled down by a
 	 * power of two, so it stays at least reqWidth x reqHeight. Returns null on any failure. It
 	 * blocks, so call it off the UI thread.
 	 */
 	public static Bitmap decodeSampledBitmapFromUri(String url, int reqWidth, int reqHeight) {
 		try {
-			if (url.startsWith("//"))
-				url = "http:" + url;
-			byte[] datos = descargar(url);
+			byte[] datos = descargar(JSONParser.urlReal(url));
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
