@@ -107,10 +107,10 @@ public class MapaPlayasCercanasActivity extends SherlockFragmentActivity
                    @Override
                    public void onInfoWindowClick(Marker marker)
                    {
-                       Lugar lugarSelec = new Lugar();
+                       Lugar lugarSelec = null;
 
                        // Markers are matched to beaches by title equal to the name, and the first
-                       // match wins. If none matches, an empty Lugar is sent.
+                       // match wins. If none matches (the user's own marker), nothing opens.
                        for (Lugar lugar : listaPlayas)
                        {
                            if (marker.getTitle().equals(lugar.getNombre()))
@@ -119,6 +119,9 @@ public class MapaPlayasCercanasActivity extends SherlockFragmentActivity
                                break;
                            }
                        }
+
+                       if (lugarSelec == null)
+                           return;
 
                        Intent intent = new Intent(getApplicationContext(), MostrarLugarActivity.class);
 

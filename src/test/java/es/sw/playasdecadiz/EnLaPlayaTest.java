@@ -98,21 +98,23 @@ public class EnLaPlayaTest extends PruebaConServidor {
 		ListView mensajes = (ListView) chat.findViewById(R.id.list_mensajes_usuario);
 		esperar(() -> mensajes.getAdapter() != null);
 		comprobarFila(mensajes, 0, Gravity.LEFT, "Luis");
-		((TextView) chat.findViewById(R.id.input_mensaje_usuario)).setText("Voy para allá");
+		((TextView) chat.findViewById(R.id.input_mensaje_usuario)).setText("Voy para allá & llevo 5+1 sillas");
 		chat.findViewById(R.id.button_insert_mensaje).performClick();
 		esperar(() -> mensajes.getAdapter().getCount() == 2);
 		comprobarFila(mensajes, 1, Gravity.RIGHT, "Yo");
 		Map<String, String> push = servidor.pushes().get(0);
-		assertEquals("Voy para allá", push.get("message"));
+		assertEquals("Voy para allá & llevo 5+1 sillas", push.get("message"));
 		assertEquals("reg-luis", push.get("registration_id"));
 
 		// Luis answers: the refresh item, and the push's local broadcast, reload the conversation
 		pedir("insert_mensaje_usuario_en_playa", "idusuario_emisor", "2", "idusuario_receptor", "1", "idplaya", "2", "mensaje", "Te veo");
 		shadowOf(chat).clickMenuItem(R.id.menu_refresh);
 		esperar(() -> mensajes.getAdapter().getCount() == 3);
+		View enviado = mensajes.getAdapter().getView(1, null, mensajes);
+		assertEquals("Voy para allá & llevo 5+1 sillas", ((TextView) enviado.findViewById(R.id.titulo_celda)).getText().toString());
 		pedir("insert_mensaje_usuario_en_playa", "idusuario_emisor", "2", "idusuario_receptor", "1", "idplaya", "2", "mensaje", "Ya voy");
 		LocalBroadcastManager.getInstance(chat).sendBroadcast(
-				new Intent("evento-recibir-mensaje").putExtra("id_emisor", 2).putExtra("nombre", "Luis"));
+				new Intent("evento-recibir-mensaje").putExtra("id_emisor", 2).putExtra("nombre", "Luis").putExtra("id_playa", 2));
 		esperar(() -> mensajes.getAdapter().getCount() == 4);
 
 		// Luis leaves: the refreshed list tells there is nobody else

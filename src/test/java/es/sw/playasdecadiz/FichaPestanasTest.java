@@ -122,13 +122,6 @@ public class FichaPestanasTest extends PruebaConServidor {
 		Gallery galeria = (Gallery) servicio.findViewById(R.id.gallery);
 		esperar(() -> galeria.getAdapter() != null);
 		assertEquals(2, galeria.getAdapter().getCount());
-		servicio.findViewById(R.id.text_tele).performClick();
-		assertEquals("tel:956000001", shadowOf(servicio).getNextStartedActivity().getDataString());
-		// When the call ends, the registered PhoneCallListener brings the user back to the app
-		TelephonyManager telefono = (TelephonyManager) servicio.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telefono).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		shadowOf(telefono).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertEquals(LoaderActivity.class.getName(), shadowOf(servicio).getNextStartedActivity().getComponent().getClassName());
 		servicio.findViewById(R.id.text_email).performClick();
 		assertEquals("elfaro@example.com", shadowOf(servicio).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		servicio.findViewById(R.id.text_web).performClick();
@@ -150,6 +143,15 @@ public class FichaPestanasTest extends PruebaConServidor {
 
 		pestana(servicio, 3);
 		assertTrue(servicio.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof Tab3Compartir);
+
+		// Back on the Servicio tab, when the call ends its PhoneCallListener (only) brings the user back to the app
+		pestana(servicio, 0);
+		servicio.findViewById(R.id.text_tele).performClick();
+		assertEquals("tel:956000001", shadowOf(servicio).getNextStartedActivity().getDataString());
+		TelephonyManager telefono = (TelephonyManager) servicio.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telefono).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(telefono).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(LoaderActivity.class.getName(), shadowOf(servicio).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

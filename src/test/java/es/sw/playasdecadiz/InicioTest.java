@@ -1,5 +1,6 @@
 package es.sw.playasdecadiz;
 
+import static es.sw.playasdecadiz.FichaPlayaTest.pedir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,6 +62,7 @@ public class InicioTest extends PruebaConServidor {
 	@Test
 	public void entrarPideLosCamposGuardaElUsuarioYAbreLaPortada() {
 		LoginFacebookActivity hub = abrirHub();
+		String idGcm = entregarIdDeGcm();
 		hub.findViewById(R.id.boton_entrar).performClick();
 		assertEquals(hub.getString(R.string.mens_error_todos_campos), ShadowToast.getTextOfLatestToast());
 		entrar(hub, "luis@example.com", "secreto2");
@@ -68,6 +70,8 @@ public class InicioTest extends PruebaConServidor {
 		assertEquals(hub.getString(R.string.mens_info_login), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", preferencia("id_user"));
 		assertEquals("Luis", preferencia("user"));
+		// The server keeps the device's GCM id for Luis (on La Victoria in the seed)
+		assertTrue(pedir("get_usuarios_en_playa", "id_usuario", "1", "id_playa", "2").toString().contains("\"CodigoC2DM\":\"" + idGcm + "\""));
 		LoginFacebookActivity portada = seguir(hub);
 		assertTrue(portada.getSupportFragmentManager().findFragmentById(R.id.contenido) instanceof SelectionFragment);
 	}
@@ -88,12 +92,12 @@ public class InicioTest extends PruebaConServidor {
 	}
 
 	@Test
-	public void registrarseTomaUnIdDeGcmYDaDeAltaAlUsuario() {
+	public void registrarseDaDeAltaAlUsuarioConElIdDeGcmDelDispositivo() {
 		RegistrarActivity registro = abrirRegistro();
 		registro.findViewById(R.id.boton_registra).performClick();
 		assertEquals("Rellene todos los datos", ShadowToast.getTextOfLatestToast());
 		rellenar(registro, "marta@example.com", "clave12", "clave12");
-		registrarEnGcm(registro);
+		entregarIdDeGcm();
 		registro.findViewById(R.id.boton_registra).performClick();
 		esperar(() -> "Se ha registrado correctamente!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", preferencia("id_user"));
@@ -107,7 +111,7 @@ public class InicioTest extends PruebaConServidor {
 		registro.findViewById(R.id.boton_registra).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("La confirmaci"));
 		rellenar(registro, "ana@example.com", "clave12", "clave12");
-		registrarEnGcm(registro);
+		entregarIdDeGcm();
 		registro.findViewById(R.id.boton_registra).performClick();
 		esperar(() -> ShadowToast.getTextOfLatestToast().startsWith("Este email ya est"));
 		assertEquals("0", preferencia("id_user"));
@@ -220,12 +224,12 @@ public class InicioTest extends PruebaConServidor {
 		((EditText) registro.findViewById(R.id.edit_pass_confirm)).setText(confirmacion);
 	}
 
-	/** The first tap asks GCM for an id; the stand-in starts the app's service, as the platform would. */
-	private static void registrarEnGcm(Activity registro) {
-		registro.findViewById(R.id.boton_registra).performClick();
+	/** The hub asked GCM for an id at start; the platform delivers it to the app's service. Returns the id. */
+	private static String entregarIdDeGcm() {
 		Intent alServicio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(GCMIntentService.class, alServicio).create().get().onStartCommand(alServicio, 0, 1);
 		esperar(() -> !preferencia("id_push").equals("0"));
+		return preferencia("id_push");
 	}
 
 	private static String preferencia(String clave) {

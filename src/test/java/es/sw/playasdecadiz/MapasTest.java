@@ -1,6 +1,7 @@
 package es.sw.playasdecadiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -45,6 +46,9 @@ public class MapasTest extends PruebaConServidor {
 		shadowOf((LocationManager) mapa.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
 		esperar(() -> !marcadores(mapa).isEmpty());
 		String yo = marcadores(mapa).get(0);
+		// The user's own marker is no beach: its window opens nothing
+		pulsar(mapa, yo);
+		assertNull(shadowOf(mapa).getNextStartedActivity());
 
 		mapa.findViewById(R.id.boton_kilometros).performClick();
 		assertEquals(View.VISIBLE, mapa.findViewById(R.id.layout_km).getVisibility());

@@ -1,5 +1,6 @@
 package es.sw.playasdecadiz;
 
+import static es.sw.playasdecadiz.FichaPlayaTest.pedir;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,13 @@ public class MensajesTest extends PruebaConServidor {
 				.putExtra("nombre_emisor", "Luis").putExtra("id_playa", "2").putExtra("message", "Voy para la orilla"));
 		esperar(() -> mensajes.getAdapter().getCount() == 2);
 		assertEquals("Luis", aviso.extras.getString(Notification.EXTRA_TITLE));
+		// A push from another user on the beach switches the open chat to that user, title included
+		pedir("registra_usuario", "nombre", "Marta", "email", "marta@example.com", "pass", "clave12");
+		pedir("insert_mensaje_usuario_en_playa", "idusuario_emisor", "3", "idusuario_receptor", "1", "idplaya", "2", "mensaje", "Hola Ana");
+		push(new Intent().putExtra("id_emisor", "3").putExtra("id_receptor", "1").putExtra("nombre_emisor", "Marta")
+				.putExtra("id_playa", "2").putExtra("message", "Hola Ana"));
+		esperar(() -> mensajes.getAdapter().getCount() == 1);
+		assertEquals("Chat con Marta", chat.getSupportActionBar().getTitle());
 
 		PreferenciasUtils.saveIntAtribute(app, "MisPreferencias", "usuario_en_playa_id", 0);
 		ChatUsuariosPlayaActivity desdeAviso = Robolectric.buildActivity(ChatUsuariosPlayaActivity.class,

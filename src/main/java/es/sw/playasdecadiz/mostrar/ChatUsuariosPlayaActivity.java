@@ -33,6 +33,8 @@ import es.sw.playasdecadiz.objects.MensajeUsuarioEnPlaya;
 import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 import es.sw.playasdecadiz.webservice.json.JSONParser;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -213,9 +215,8 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 
 			String message = intent.getStringExtra("message");
 			Log.d("receiver", "Got message: " + message);
-			idusuarioReceptor = intent.getExtras().getInt("id_emisor");
-			nombreReceptor = intent.getExtras().getString("nombre");
-			new GetMensajesUsuariosEnPlaya().execute();
+			actualizarMensajes(intent.getExtras().getInt("id_playa"), intent.getExtras().getInt("id_emisor"),
+					intent.getExtras().getString("nombre"));
 
 		}
 	};
@@ -286,14 +287,14 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String url = "//beachchat.example/app/functions/insert_mensaje_usuario_en_playa.php";
 
-			url = url + "?idusuario_emisor=" + iduser;
-			url = url + "&idusuario_receptor=" + idusuarioReceptor;
-			url = url + "&idplaya=" + idplaya;
-			url = url + "&mensaje=" + args[0];
-			url = url + "&fecha_entrada=" + fecha;
-			url = url + "&nombre_receptor=" + nombreReceptor;
-
 			try {
+				url = url + "?idusuario_emisor=" + iduser;
+				url = url + "&idusuario_receptor=" + idusuarioReceptor;
+				url = url + "&idplaya=" + idplaya;
+				url = url + "&mensaje=" + URLEncoder.encode(args[0], "UTF-8");
+				url = url + "&fecha_entrada=" + fecha;
+				url = url + "&nombre_receptor=" + URLEncoder.encode(nombreReceptor, "UTF-8");
+
 				jsonParser = new JSONParser();
 				JSONObject json = jsonParser.makeHttpRequest(url, "GET", params);
 				Log.d("Create Response", json.toString());
@@ -315,15 +316,17 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 					url_enviar_push = url_enviar_push + "?idusuario_emisor=" + iduser;
 					url_enviar_push = url_enviar_push + "&idusuario_receptor=" + idusuarioReceptor;
 					url_enviar_push = url_enviar_push + "&idplaya=" + idplaya;
-					url_enviar_push = url_enviar_push + "&mensaje=" + args[0];
+					url_enviar_push = url_enviar_push + "&mensaje=" + URLEncoder.encode(args[0], "UTF-8");
 					url_enviar_push = url_enviar_push + "&fecha_entrada=" + fecha;
-					url_enviar_push = url_enviar_push + "&nombre_emisor=" + nombreUser;
-					url_enviar_push = url_enviar_push + "&nombre_receptor=" + nombreReceptor;
+					url_enviar_push = url_enviar_push + "&nombre_emisor=" + URLEncoder.encode(nombreUser, "UTF-8");
+					url_enviar_push = url_enviar_push + "&nombre_receptor=" + URLEncoder.encode(nombreReceptor, "UTF-8");
 
 					jsonParser = new JSONParser();
 					JSONObject json_enviar_push = jsonParser.makeHttpRequest(url_enviar_push, "GET", params);
 					Log.d("Create Response", json_enviar_push.toString());
 				}
+			} catch (UnsupportedEncodingException e) {
+				error = "0";
 			} catch (JSONException e) {
 
 				error = "0";

@@ -59,6 +59,7 @@ public class Tab0Servicios extends Fragment {
 	private ImageButton twitterButton;
 
 	private Servicios servicio;
+	private PhoneCallListener phoneListener;
 	
 	private AdView adView;
 	
@@ -164,7 +165,7 @@ public class Tab0Servicios extends Fragment {
 			}
 		});
 
-		PhoneCallListener phoneListener = new PhoneCallListener();
+		phoneListener = new PhoneCallListener();
 		TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -215,6 +216,14 @@ public class Tab0Servicios extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// El listener de llamadas deja de escuchar con la vista; si no, volvería a la app sin actividad
+		((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,
+				PhoneStateListener.LISTEN_NONE);
+		super.onDestroyView();
 	}
 
 	class LoadImagenesServicio extends AsyncTask<String, String, String> {

@@ -10,10 +10,12 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gcm.GCMRegistrar;
 
 import es.sw.playasdecadiz.DatosVientoMareasActivity;
 import es.sw.playasdecadiz.MareasActivity;
 import es.sw.playasdecadiz.R;
+import es.sw.playasdecadiz.gcm.CommonUtilities;
 import es.sw.playasdecadiz.menu.options.ListaMensajesRecibidosActivity;
 import es.sw.playasdecadiz.menu.options.ListaMisPlayasFavoritasActivity;
 import es.sw.playasdecadiz.menu.options.ListaMisPlayasVisitadasActivity;
@@ -55,6 +57,8 @@ public class LoginFacebookActivity extends SherlockFragmentActivity {
 		actionBar.setTitle(R.string.app_tittle);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 		actionBar.setIcon(R.drawable.ic_home);
+		// Registra el dispositivo en GCM si aún no tiene id; GCMIntentService.onRegistered lo guarda en id_push
+		if (GCMRegistrar.getRegistrationId(this).equals("")) GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 
 		if (savedInstanceState == null) {
 			boolean sinUsuario = PreferenciasUtils.getStringAtributePreferences(this, "MisPreferencias", "id_user", "0").equals("0");
