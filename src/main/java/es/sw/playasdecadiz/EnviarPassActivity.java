@@ -106,6 +106,7 @@ public class EnviarPassActivity extends SherlockActivity {
 		
 		protected ArrayList<String>  doInBackground(String... args) {
 			ArrayList<String> listaUsuario = new ArrayList<String>();			
+			success = 0; // sin una respuesta valida se muestra el error, no el resultado anterior
 			try {
 				// construir parámetros
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

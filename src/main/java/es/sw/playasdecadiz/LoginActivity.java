@@ -181,6 +181,7 @@ public class LoginActivity extends SherlockActivity {
 			String[] datos = { usuario, apellidos, email, pass, origen, regId };
 
 			new LoginUsuario().execute(datos);
+			return; // la pantalla siguiente se abre con el resultado del acceso (onPostExecute)
 
 		}
 
@@ -211,6 +212,7 @@ public class LoginActivity extends SherlockActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// Lista con los datos del usuario devueltos por el servidor
 			ArrayList<String> listaUsuario = new ArrayList<String>();
+			success = 0; // sin una respuesta valida se muestra el error, no el resultado anterior
 			try {
 
 				// Creamos un array de tipo NameValuePair y le añadimos los campos
@@ -220,7 +222,7 @@ public class LoginActivity extends SherlockActivity {
 				params.add(new BasicNameValuePair("regID", args[5]));
 
 				// getting JSON Object
-				JSONObject json = jsonParser.makeHttpRequest("//beaches-app.example/app/functions/login_usuario_new.php", "GET", params);
+				JSONObject json = jsonParser.makeHttpRequest("//beaches-app.example/app/functions/login_usuario_new.php", "POST", params);
 
 				Log.d("Registra usuarios", json.toString());
 				// Obtenemos el resultado de la comprobación

@@ -161,6 +161,7 @@ public class RegistrarActivity extends SherlockActivity {
     		String lista[] = new String[]{user, apellido, email, pass, origen, regId};
     		
     		new RegistrarUsuario().execute(lista);
+    		return; // la pantalla de acceso se abre con el resultado del registro (onPostExecute)
         }
         
         Intent splashActivity = new Intent(getApplicationContext(), LoginFacebookActivity.class);
@@ -256,6 +257,7 @@ public class RegistrarActivity extends SherlockActivity {
         @Override
         protected String doInBackground(String... args) {
         	String id_usuario = new String(); 
+        	success = 0; // sin una respuesta valida se muestra el error, no el resultado anterior
 
             try {
             	
@@ -266,11 +268,11 @@ public class RegistrarActivity extends SherlockActivity {
             	url += "?nombre=" + URLEncoder.encode(args[0], "UTF-8"); // indicamos el nombre del usuario de la query
             	url += "&apell=" + URLEncoder.encode(args[1], "UTF-8"); // indicamos el apellido del usuario de la query
             	url += "&email=" + URLEncoder.encode(args[2], "UTF-8"); // indicamos el email del usuario de la query
-            	url += "&pass=" + URLEncoder.encode(args[3], "UTF-8"); // indicamos la contraseña de la query
+            	params.add(new BasicNameValuePair("pass", args[3])); // la contraseña va en el cuerpo de la petición POST
             	url += "&origen=" + URLEncoder.encode(args[4], "UTF-8"); // indicamos el origen del registro de la query
             	
                 // getting JSON string from URL
-                JSONObject json = jsonParser.makeHttpRequest(url, "GET", params);
+                JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
                 
                 // Check your log cat for JSON reponse
                 Log.d("Registra usuarios", json.toString());

@@ -20,7 +20,13 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +76,7 @@ public class InicioTest extends PruebaConServidor {
 		assertEquals(hub.getString(R.string.mens_info_login), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", preferencia("id_user"));
 		assertEquals("Luis", preferencia("user"));
+		assertFalse(preferencia("pass").contains("secreto2"));
 		// The server keeps the device's GCM id for Luis (on La Victoria in the seed)
 		assertTrue(pedir("get_usuarios_en_playa", "id_usuario", "1", "id_playa", "2").toString().contains("\"CodigoC2DM\":\"" + idGcm + "\""));
 		LoginFacebookActivity portada = seguir(hub);
@@ -89,6 +96,34 @@ public class InicioTest extends PruebaConServidor {
 		esperar(() -> hub.getString(R.string.mens_error_password_mal).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(hub).getNextStartedActivity());
 		assertEquals("0", preferencia("id_user"));
+		// Without an answer (nothing listens there) the error shows, not the earlier bad-password message
+		System.setProperty("playas.servidor", "http://127.0.0.1:1");
+		entrar(hub, "ana@example.com", "1234567890123456");
+		esperar(() -> hub.getString(R.string.mens_error_intenta_mas_tarde).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void laClaveViajaEnElCuerpoDeLaPeticionYNoEnSuUrl() throws Exception {
+		LoginFacebookActivity hub = abrirHub();
+		entregarIdDeGcm();
+		// A server that keeps each request's URL and answers nothing
+		List<String> urls = new CopyOnWriteArrayList<>();
+		HttpServer espia = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		espia.createContext("/", ex -> { urls.add(ex.getRequestURI().toString()); ex.sendResponseHeaders(200, -1); ex.close(); });
+		espia.start();
+		System.setProperty("playas.servidor", "http://127.0.0.1:" + espia.getAddress().getPort());
+		entrar(hub, "luis@example.com", "secreto2");
+		hub.findViewById(R.id.boton_crear_cuenta).performClick();
+		RegistrarActivity registro = seguir(hub);
+		rellenar(registro, "marta@example.com", "clave12", "clave12");
+		registro.findViewById(R.id.boton_registra).performClick();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		entrar(login, "luis@example.com", "secreto3");
+		esperar(() -> urls.size() == 3 && login.isFinishing());
+		espia.stop(0);
+		assertFalse(urls.toString(), urls.toString().matches(".*(secreto2|clave12|secreto3).*"));
+		// The failed sign-in stays on its screen
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
@@ -115,6 +150,11 @@ public class InicioTest extends PruebaConServidor {
 		registro.findViewById(R.id.boton_registra).performClick();
 		esperar(() -> ShadowToast.getTextOfLatestToast().startsWith("Este email ya est"));
 		assertEquals("0", preferencia("id_user"));
+		// Without an answer the error shows, not the earlier one; the form stays open throughout
+		System.setProperty("playas.servidor", "http://127.0.0.1:1");
+		registro.findViewById(R.id.boton_registra).performClick();
+		esperar(() -> ShadowToast.getTextOfLatestToast().startsWith("Hubo un error"));
+		assertNull(shadowOf(registro).getNextStartedActivity());
 	}
 
 	@Test
@@ -207,7 +247,7 @@ public class InicioTest extends PruebaConServidor {
 	private static void entrar(Activity hub, String email, String clave) {
 		((EditText) hub.findViewById(R.id.edit_email_login)).setText(email);
 		((EditText) hub.findViewById(R.id.edit_pass_login)).setText(clave);
-		hub.findViewById(R.id.boton_entrar).performClick();
+		hub.findViewById(hub instanceof LoginActivity ? R.id.boton_login : R.id.boton_entrar).performClick();
 	}
 
 	private static RegistrarActivity abrirRegistro() {

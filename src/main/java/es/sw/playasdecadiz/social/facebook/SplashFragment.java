@@ -20,6 +20,9 @@ import es.sw.playasdecadiz.RegistrarActivity;
 import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 import es.sw.playasdecadiz.webservice.json.JSONParser;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +107,7 @@ public class SplashFragment extends Fragment {
 				if (comprobarInfo()) {
 					if (comprobarLongPass()) {
 						PreferenciasUtils.saveStringAtribute(getActivity(), "MisPreferencias", "email", email.getText().toString());
-						PreferenciasUtils.saveStringAtribute(getActivity(), "MisPreferencias", "pass", pass.getText().toString());	
+						PreferenciasUtils.saveStringAtribute(getActivity(), "MisPreferencias", "pass", resumen(pass.getText().toString()));	
 						new LoginUsuario().execute();
 					} else {
 						Toast.makeText(
@@ -164,6 +167,16 @@ public class SplashFragment extends Fragment {
 				ok = true;
 			return ok;
 		}
+	///////////// Resumen SHA-256 de la contraseña, para no guardarla en claro //////////
+		private static String resumen(String campo) {
+			StringBuilder sb = new StringBuilder();
+			try {
+				for (byte b : MessageDigest.getInstance("SHA-256").digest(campo.getBytes(StandardCharsets.UTF_8)))
+					sb.append(String.format("%02x", b));
+			} catch (NoSuchAlgorithmException e) {
+			}
+			return sb.toString();
+		}
 		
 	///////////////////////////////////// Cargar en POST LOGIN y TOKEN ///////////////////////
 		
@@ -188,6 +201,7 @@ public class SplashFragment extends Fragment {
 			protected ArrayList<String> doInBackground(String... args) {
 				
 				ArrayList<String> listaUsuario = new ArrayList<String>();
+				success = 0; // sin una respuesta valida se muestra el error, no el resultado anterior
 				try {
 
 					// Building Parameters
@@ -199,7 +213,7 @@ public class SplashFragment extends Fragment {
 					params.add(new BasicNameValuePair("regID", PreferenciasUtils.getStringAtributePreferences(getActivity(), "MisPreferencias", "id_push", "0")));
 
 					JSONObject json = jsonParser.makeHttpRequest("//beach-app.example/app/functions/login_usuario_new.php",
-							"GET", params);
+							"POST", params);
 
 					Log.d("Registra usuarios", json.toString());
 
