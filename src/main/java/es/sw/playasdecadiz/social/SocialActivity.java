@@ -286,16 +286,16 @@ public class SocialActivity {
 		File picture = null;
 
 		// The external cache is used when storage is mounted, otherwise the internal cache. A null
-		// internal cache marks the disk cache unavailable and returns null.
+		// cache directory (either one) marks the disk cache unavailable and returns null.
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			rootDir = appContext.getExternalCacheDir();
 		} else {
 			rootDir = appContext.getCacheDir();
-			if (rootDir == null) {
-				sIsDiskCacheAvailable = false;
-				return null;
-			}
+		}
+		if (rootDir == null) {
+			sIsDiskCacheAvailable = false;
+			return null;
 		}
 
 		FileOutputStream fos = null;
@@ -328,19 +328,26 @@ public class SocialActivity {
 				// quality of 90 is on a 0 to 100 scale.
 				picture = new File(sRootDir.getAbsolutePath() + "/playasdecadiztmp.jpg");
 				fos = new FileOutputStream(picture);
-				bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				if (!bm.compress(Bitmap.CompressFormat.JPEG, 90, fos))
+					picture = null;
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				picture = null;
 			} catch (IllegalArgumentException e) {
-
+				picture = null;
 			} catch (final Exception e) {
-
+				picture = null;
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		
-		// This is null when the cache is unavailable. When compression throws, the File is still
-		// returned, and its contents may be incomplete.
+		// This is null when the cache is unavailable or the image could not be written.
 		return picture;
 	}
 	
