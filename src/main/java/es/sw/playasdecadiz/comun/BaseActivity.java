@@ -195,10 +195,10 @@ public class BaseActivity extends SherlockActivity {
     }
 
     /**
-     * Returns true only when "_id" is found as a String extra. Any NullPointerException in this
-     * block, from missing extras or an unset TextView, returns false and skips the image, but
-     * texts already set stay. Missing coordinates show "0.0" and a missing favorito becomes the
-     * text "null".
+     * Returns true only when the "_id" extra (an int, as navegarActivity puts it) is found. Any
+     * NullPointerException in this block, from missing extras or an unset TextView, returns false
+     * and skips the image, but texts already set stay. Missing coordinates show "0.0" and a
+     * missing favorito becomes the text "null".
      */
     public Boolean mapearActivity() {
         Boolean editable = false;
@@ -208,7 +208,7 @@ public class BaseActivity extends SherlockActivity {
             Intent intent = getIntent();
             todosParametros = intent.getExtras();
 
-            if (todosParametros.getString("_id") != null) {
+            if (todosParametros.containsKey("_id")) {
                 this.setId(todosParametros.getInt("_id"));
                 editable = true;
             }

@@ -137,7 +137,7 @@ public class ComunActivity {
 		   nuevoRegistro.put("longitud", lugar.getLongitud());
 		   nuevoRegistro.put("foto", salida.toByteArray());
 
-		   resolver.update(universalResourceIdentifier, nuevoRegistro, where, null);
+		   resolver.update(universalResourceIdentifier, nuevoRegistro, where, selectionArgs);
 		   
 	   }
 	   
@@ -147,7 +147,7 @@ public class ComunActivity {
 		   ContentValues nuevoRegistro=new ContentValues();
 		   // Only the favorito column is written.
 		   nuevoRegistro.put("favorito", favorito);
-		   resolver.update(universalResourceIdentifier, nuevoRegistro, where, null);
+		   resolver.update(universalResourceIdentifier, nuevoRegistro, where, selectionArgs);
 		 }
 	   
 	   public static void eliminarRegistro(ContentResolver resolver,String where, String[] selectionArgs,String id){

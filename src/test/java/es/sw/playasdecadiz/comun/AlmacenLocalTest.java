@@ -2,9 +2,12 @@ package es.sw.playasdecadiz.comun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +66,40 @@ public class AlmacenLocalTest {
 		assertEquals(Arrays.asList("La Caleta"), nombres(consultar("lugar", "favorito == 'NO'")));
 		actividad.getAllLugares(false);
 		assertEquals(Arrays.asList("La Caleta", "Regla", "Levante"), nombres(actividad.getCursorLugares()));
+	}
+
+	@Test
+	public void laActualizacionYElFavoritoAplicanSuCondicionConSusParametros() {
+		guardar("Regla", 36.7327, -6.4289);
+		Lugar regla = primero(consultar("lugar", null));
+		String id = String.valueOf(regla.get_id());
+		regla.setNombre("Regla (Chipiona)");
+		ComunActivity.updateRegistro(regla, almacen, "nombre = ?", new String[] { "Regla" }, id);
+		ComunActivity.setFavorito("SI", almacen, "favorito = ?", new String[] { "NO" }, id);
+		assertEquals(Arrays.asList("Regla (Chipiona)"), nombres(consultar("lugar", "favorito == 'SI'")));
+	}
+
+	@Test
+	public void unLugarGuardadoAbiertoConNavegarActivitySeEditaConSuId() {
+		guardar("Regla", 36.7327, -6.4289);
+		Lugar regla = primero(consultar("lugar", null));
+		BaseActivity lista = Robolectric.setupActivity(BaseActivity.class);
+		lista.navegarActivity(BaseActivity.class, regla);
+		BaseActivity ficha = Robolectric.buildActivity(BaseActivity.class, shadowOf(lista).getNextStartedActivity()).setup().get();
+		ficha.setNombre(new TextView(ficha));
+		ficha.setDescripcion(new TextView(ficha));
+		ficha.setLatitud(new TextView(ficha));
+		ficha.setLongitud(new TextView(ficha));
+		assertTrue(ficha.mapearActivity());
+		assertEquals(Integer.valueOf(regla.get_id()), ficha.getId());
+		assertEquals("Regla", ficha.getNombre().getText().toString());
+	}
+
+	/** The cursor's first place, read with findLugar; closes the cursor. */
+	private static Lugar primero(Cursor cursor) {
+		Lugar lugar = ComunActivity.findLugar(cursor, 0);
+		cursor.close();
+		return lugar;
 	}
 
 	private Cursor consultar(String ruta, String criterio) {
