@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -133,8 +134,8 @@ public class MapaPlayasCercanasActivity extends SherlockFragmentActivity
 	}
 
     /**
-     * Each call creates a new listener, so a later removeUpdates only unregisters the most recent
-     * one.
+     * The listener is created on the first call and reused by later ones, so one removeUpdates
+     * unregisters it from every provider.
      */
     private void setupGPS()
     {
@@ -142,7 +143,8 @@ public class MapaPlayasCercanasActivity extends SherlockFragmentActivity
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Define a listener that responds to location updates
-        mLocationListener = new MyLocationListener();
+        if (mLocationListener == null)
+            mLocationListener = new MyLocationListener();
 
         // Every provider is registered with no minimum time or distance, so the first fix from any
         // of them is used.
@@ -332,6 +334,8 @@ public class MapaPlayasCercanasActivity extends SherlockFragmentActivity
 
     class LoadAllPlayasCercanas extends AsyncTask<Location, String, String>
     {
+        // This search's beaches; onPostExecute hands them to listaPlayas on the UI thread.
+        private List<Lugar> playasBuscadas;
 
         /**
          * Before starting background thread
@@ -357,10 +361,10 @@ public class MapaPlayasCercanasActivity extends SherlockFragmentActivity
          * */
         protected String doInBackground(Location... l)
         {
-			// A fresh list is built on each run, and the info-window listener reads whichever list
-			// is current. If the request or parsing throws part way, the beaches added so far stay
-			// in it.
-			listaPlayas = new ArrayList<>();
+			// A fresh list is built on each run and replaces listaPlayas only in onPostExecute, so
+			// the info-window listener never reads a list being filled. If the request or parsing
+			// throws part way, the beaches added so far stay in it but are not drawn.
+			playasBuscadas = new ArrayList<>();
 			String error = "0";
 
             // Calculo del cuadrado
@@ -404,7 +408,7 @@ public class MapaPlayasCercanasActivity extends SherlockFragmentActivity
 
 						// Almacenando en el objeto
 						Lugar lugar = mapasComunActivity.getLugarFromJson(c);
-						listaPlayas.add(lugar);
+						playasBuscadas.add(lugar);
                     }
                 }
             }
@@ -423,9 +427,10 @@ public class MapaPlayasCercanasActivity extends SherlockFragmentActivity
          * Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String error)
+        protected void onPostExecute(final String error)
         {
 			mapasComunActivity.getpDialog().dismiss();
+			listaPlayas = playasBuscadas;
 
             runOnUiThread(new Runnable()
             {
@@ -433,14 +438,17 @@ public class MapaPlayasCercanasActivity extends SherlockFragmentActivity
                 {
 					// Map data and markers are cleared first so each radius change replaces the
 					// previous result instead of adding to it. The user's marker is drawn after
-					// the beach markers.
+					// the beach markers. On error no beaches are drawn and the error is shown.
 					mapasComunActivity.borrarDatosMapa();
 					mapasComunActivity.borrarMarcadores();
 
 					// radio is multiplied by 1000 for the circle, so choosing 30 draws a circle of
 					// 30000.
 					mapasComunActivity.pintarCirculo(mostRecentLocation.getLatitude(), mostRecentLocation.getLongitude(), radio*1000);
-					mapasComunActivity.mostrarMarcadores(listaPlayas,R.drawable.punteronaranja);
+					if (error.equals("0"))
+						mapasComunActivity.mostrarMarcadores(listaPlayas,R.drawable.punteronaranja);
+					else
+						Toast.makeText(getApplicationContext(), R.string.error_conexion, Toast.LENGTH_SHORT).show();
 					mapasComunActivity.mostrarMarcador(mostRecentLocation.getLatitude(), mostRecentLocation.getLongitude(), "Mi ubicaci\ufffdn", null,R.drawable.punteroazul);
                 }
             });

@@ -2,6 +2,7 @@ package es.sw.playasdecadiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import es.sw.playasdecadiz.maps.MapaActivity;
 import es.sw.playasdecadiz.social.facebook.LoginFacebookActivity;
@@ -63,6 +67,22 @@ public class MapasTest extends PruebaConServidor {
 		pulsar(mapa, "Los Bateles");
 		MostrarLugarActivity detalle = seguir(mapa);
 		assertEquals("Los Bateles", detalle.getSupportActionBar().getTitle());
+
+		System.setProperty("playas.servidor", "http://127.0.0.1:1");
+		mapa.findViewById(R.id.toggle_20).performClick();
+		esperar(() -> mapa.getString(R.string.error_conexion).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(yo), marcadores(mapa));
+	}
+
+	@Test
+	public void localizarDosVecesYSalirNoDejaEscuchandoLaPosicion() {
+		ActivityController<MapaPlayasCercanasActivity> mapa = Robolectric.buildActivity(MapaPlayasCercanasActivity.class).setup();
+		LocationManager gps = (LocationManager) mapa.get().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		mapa.get().findViewById(R.id.boton_localizar).performClick();
+		mapa.get().findViewById(R.id.boton_localizar).performClick();
+		mapa.pause();
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** The rows of the maps stand-in: one per marker, by title. */
