@@ -191,8 +191,10 @@ public class ListaAtributosActivity  extends BaseListadosActivity{
 						return "1";
 					}
 				} catch (JSONException e) {
+					return "1";
 				}
 				  catch (RuntimeException e) {
+					return "1";
 				}
 			}
 			return "0";

@@ -27,7 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import es.sw.playasdecadiz.comun.BaseListadosActivity;
@@ -73,6 +75,15 @@ public class ListadosTest extends PruebaConServidor {
 	}
 
 	@Test
+	public void laListaCerradaSinPosicionDejaDeEscucharElGps() {
+		ActivityController<ListaLugaresActivity> lista = Robolectric.buildActivity(ListaLugaresActivity.class).setup();
+		nombres(lista.get().listaAllLugares, 6);
+		lista.pause().stop().destroy();
+		LocationManager gps = (LocationManager) lista.get().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void lasPlayasAccesiblesPidenUsuarioYConAnaSeListan() {
 		Activity sinUsuario = abrirDesdeMenuLateral(3);
 		assertEquals(sinUsuario.getString(R.string.login_id_erroneo), ShadowToast.getTextOfLatestToast());
@@ -99,6 +110,10 @@ public class ListadosTest extends PruebaConServidor {
 		busqueda.findViewById(R.id.bot_buscar).performClick();
 		ListaAtributosActivity lista = seguir(busqueda);
 		assertEquals(Arrays.asList("La Victoria", "Regla", "Levante"), nombres(lista.listaAllLugares, 3));
+		System.setProperty("playas.servidor", "http://127.0.0.1:1");
+		busqueda.findViewById(R.id.bot_buscar).performClick();
+		ListaAtributosActivity sinServidor = seguir(busqueda);
+		esperar(() -> sinServidor.getString(R.string.error_conexion).equals(ShadowToast.getTextOfLatestToast()));
 
 		int[] opciones = { R.id.menu_mis_favoritas, R.id.menu_mis_visitas, R.id.menu_mis_votadas };
 		Class<?>[] pantallas = { ListaMisPlayasFavoritasActivity.class, ListaMisPlayasVisitadasActivity.class,
@@ -173,6 +188,7 @@ public class ListadosTest extends PruebaConServidor {
 		paquete.setDataPosition(0);
 		ListaLugares leidas = (ListaLugares) ListaLugares.CREATOR.createFromParcel(paquete);
 		assertEquals(2, leidas.size());
+		assertEquals(2, new ArrayList<Lugar>(leidas).size());
 		for (int i = 0; i < 2; i++) {
 			assertEquals(lista.get(i).get_id(), leidas.get(i).get_id());
 			assertEquals(lista.get(i).getNombre(), leidas.get(i).getNombre());

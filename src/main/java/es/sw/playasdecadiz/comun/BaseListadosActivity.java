@@ -111,7 +111,7 @@ public class BaseListadosActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Updates are requested on every create, with no interval, and the listener removes itself
-		// after the first fix.
+		// after the first fix, or onDestroy removes it when no fix came.
 		super.onCreate(savedInstanceState);
 
 		TratamientoMapasComun.isGPSEnable(this);
@@ -152,6 +152,13 @@ public class BaseListadosActivity extends BaseActivity {
 		// A minimum time of 0 and a minimum distance of 0 give the first GPS fix as soon as there
 		// is one. Network location is not used.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Sin ninguna ubicación el listener sigue registrado: se quita al cerrar la pantalla
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	/**
@@ -277,9 +284,9 @@ public class BaseListadosActivity extends BaseActivity {
 			// IndexOutOfBoundsException.
 			int pos = todosParametros.getInt("position");
 
-			// setItem does not notify, so the row shows the new values the next time the list
-			// redraws.
+			// setItem does not notify, so the list is told here and the row shows the new values.
 			adapter.setItem(pos, lugar);
+			adapter.notifyDataSetChanged();
 
 		}
 	}

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Items live in listado, not in the inherited list storage; size, add and get go through listado,
- * and only listado is written to the parcel.
+ * Items live in the inherited list storage, which listado names; size, add and get go to it, so
+ * the other list methods (iteration, isEmpty...) see the same items, and it is written to the parcel.
  */
 public class ListaLugares extends ArrayList<Lugar> implements Parcelable {
 
@@ -24,7 +24,7 @@ public class ListaLugares extends ArrayList<Lugar> implements Parcelable {
 		}
 	};
 
-	private List<Lugar> listado = new ArrayList<Lugar>();
+	private List<Lugar> listado = this;
 
 	public ListaLugares() {
 	}
@@ -79,17 +79,17 @@ public class ListaLugares extends ArrayList<Lugar> implements Parcelable {
 	}
 
 	public int size() {
-		return listado.size();
+		return super.size();
 	}
 	
 	@Override
 	public boolean add(Lugar lugar){
-		listado.add(lugar);
+		super.add(lugar);
 		return true;
 	}
 	
 	public Lugar get(int posicion){
-		return listado.get(posicion);
+		return super.get(posicion);
 	}
 
 }
