@@ -82,6 +82,13 @@ public class DatosVientoMareasActivity extends BaseActivity implements ActionBar
       }
       return super.onOptionsItemSelected(item);
     }  
+
+    @Override
+    protected void onDestroy() {
+      // El diálogo de carga se cierra con la pantalla aunque la página no haya terminado
+      mapasComunActivity.getpDialog().dismiss();
+      super.onDestroy();
+    }
     /*
      * Se cargan en el webView, a traves de una URL, los mapas de vientos y mareas
      * para posteriormente ser mostrados al hacer clic en cada uno de los Tabs correspondientes

@@ -97,6 +97,13 @@ public class TablaMareasActivity extends BaseActivity implements ActionBar.TabLi
 
 		return super.onOptionsItemSelected(item);
 	} // end boolen
+
+	@Override
+	protected void onDestroy() {
+		// El diálogo de carga se cierra con la pantalla aunque la página no haya terminado
+		mapasComunActivity.getpDialog().dismiss();
+		super.onDestroy();
+	} // end void
 	
 	/**
 	 * Preparar valores del webview de mareas de Cadiz
