@@ -24,13 +24,19 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import es.sw.playasdecadiz.gallery.TouchImageView;
 import es.sw.playasdecadiz.mostrar.Tab0Playa;
@@ -73,6 +79,35 @@ public class FichaPlayaTest extends PruebaConServidor {
 		return pedir(script, "idUsuario", "1").getJSONArray("playas").length();
 	}
 
+	/** The detail once its Playa tab has loaded (characteristics and gallery), with no task of its own left running. */
+	static MostrarLugarActivity abrirFichaCargada(int fila) {
+		MostrarLugarActivity ficha = abrirFicha(fila);
+		esperar(() -> ((ViewGroup) ficha.findViewById(R.id.layout_caract1)).getChildCount() > 0
+				&& ((Gallery) ficha.findViewById(R.id.gallery)).getAdapter() != null);
+		return ficha;
+	}
+
+	/** Holds the AsyncTasks started from now on, so that terminar can run them once the screen is gone. */
+	static List<Runnable> retenerTareas() {
+		List<Runnable> tareas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+		return tareas;
+	}
+
+	/** The user leaves the screen: it is destroyed. */
+	static void salir(Activity a) {
+		((ActivityController<?>) ReflectionHelpers.getField(shadowOf(a), "controller")).pause().stop().destroy();
+	}
+
+	/** The held tasks finish and deliver their results. */
+	static void terminar(List<Runnable> tareas) throws InterruptedException {
+		ExecutorService hilos = Executors.newCachedThreadPool();
+		tareas.forEach(hilos::execute);
+		hilos.shutdown();
+		hilos.awaitTermination(10, TimeUnit.SECONDS);
+		esperar(() -> true);
+	}
+
 	@Test
 	public void laFichaMuestraInfoCaracteristicasGaleriaYCompartir() {
 		MostrarLugarActivity ficha = abrirFicha(1);
@@ -111,10 +146,14 @@ public class FichaPlayaTest extends PruebaConServidor {
 		favorita.performClick();
 		esperar(() -> icono(favorita) == R.drawable.ic_ficha_playa_favoritas);
 		assertEquals(0, numPlayas("get_mis_playas_favoritas"));
-		// The id left by the delete is "": the next tap inserts (answer 1 with the new id)
+		// The id left by the delete is null: the next tap inserts (answer 1 with the new id)
 		favorita.performClick();
 		esperar(() -> icono(favorita) == R.drawable.ic_ficha_playa_favoritas_click);
 		assertEquals(1, numPlayas("get_mis_playas_favoritas"));
+		// A failed request keeps the mark
+		tocarSinServidor(favorita);
+		assertEquals(R.drawable.ic_ficha_playa_favoritas_click, icono(favorita));
+		System.setProperty("playas.servidor", servidor.base());
 		// Not visited: the list sent id_visit null, read as "null"; a tap inserts, the next deletes
 		assertEquals("null", ficha.getLugar().getIdVisitada());
 		visitada.performClick();
@@ -127,6 +166,16 @@ public class FichaPlayaTest extends PruebaConServidor {
 		Tab0Playa tab = (Tab0Playa) ficha.getSupportFragmentManager().findFragmentByTag("Playa");
 		tab.administrarVisitada(null);
 		esperar(() -> icono(visitada) == R.drawable.ic_ficha_playa_visitadas_click);
+		tocarSinServidor(visitada);
+		assertEquals(R.drawable.ic_ficha_playa_visitadas_click, icono(visitada));
+	}
+
+	/** A tap while the server can't be reached: it ends with the error toast. */
+	private static void tocarSinServidor(View v) {
+		System.setProperty("playas.servidor", "http://127.0.0.1:1");
+		int avisos = ShadowToast.shownToastCount();
+		v.performClick();
+		esperar(() -> ShadowToast.shownToastCount() > avisos);
 	}
 
 	@Test

@@ -477,6 +477,8 @@ public class Tab0Playa extends Fragment {
 
         @Override
         protected void onPostExecute(Integer success) {
+            if (getActivity() == null)
+                return;
             // The dialog is dismissed before the result is handled, whether or not the request
             // succeeded.
             pDialog.dismiss();
@@ -598,6 +600,9 @@ public class Tab0Playa extends Fragment {
          * After completing background task fill the gallery with the images
          * **/
         protected void onPostExecute(String file_url) {
+            // Once the user has left the screen, the fragment has no activity left to update.
+            if (getActivity() == null)
+                return;
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run()
@@ -654,6 +659,8 @@ public class Tab0Playa extends Fragment {
             // If the response carries several entries, the last one wins. If it carries none, the
             // value stays empty, which setImageFavorita treats as unset.
             String idFavorita = new String();
+            // success is a field, so a failed request must not keep an earlier request's value.
+            success = 0;
 
             try {
                 // Building Parameters
@@ -685,8 +692,11 @@ public class Tab0Playa extends Fragment {
 
         @Override
         protected void onPostExecute(String idFavorita) {
+            if (getActivity() == null)
+                return;
             // success is the field that doInBackground writes. A value of 1 stores the id the
-            // server returned, 2 clears the mark, and any other value shows the error toast.
+            // server returned, 2 clears the mark, and any other value shows the error toast and
+            // keeps the mark as it was.
             if (success == 1) {
                 lugar.setIdFavorita(idFavorita);
             } else if (success == 2) {
@@ -696,7 +706,7 @@ public class Tab0Playa extends Fragment {
                         Toast.LENGTH_SHORT).show();
             }
 
-            ((MostrarLugarActivity)getActivity()).getLugar().setIdFavorita(idFavorita);
+            ((MostrarLugarActivity)getActivity()).getLugar().setIdFavorita(lugar.getIdFavorita());
             setImageFavorita(lugar.getIdFavorita());
             pDialog.dismiss();
         }
@@ -721,6 +731,7 @@ public class Tab0Playa extends Fragment {
             String idVisitada = new String();
             String url = args[0];
             List<NameValuePair> params = new ArrayList<NameValuePair>();
+            success = 0;
 
             try {
                 // Building Parameters
@@ -752,9 +763,11 @@ public class Tab0Playa extends Fragment {
 
         @Override
         protected void onPostExecute(String idVisitada) {
+            if (getActivity() == null)
+                return;
 
             // A value of 1 stores the returned id, 2 clears the mark, and any other value shows
-            // the error toast.
+            // the error toast and keeps the mark as it was.
             if (success == 1) {
                 lugar.setIdVisitada(idVisitada);
             } else if (success == 2) {
@@ -764,7 +777,7 @@ public class Tab0Playa extends Fragment {
                         Toast.LENGTH_SHORT).show();
             }
 
-            ((MostrarLugarActivity)getActivity()).getLugar().setIdVisitada(idVisitada);
+            ((MostrarLugarActivity)getActivity()).getLugar().setIdVisitada(lugar.getIdVisitada());
             setImageVisitada(lugar.getIdVisitada());
             pDialog.dismiss();
         }
