@@ -1,9 +1,14 @@
 package es.sw.playasdecadiz;
 
 import static es.sw.playasdecadiz.FichaPlayaTest.abrirFicha;
+import static es.sw.playasdecadiz.FichaPlayaTest.abrirFichaCargada;
 import static es.sw.playasdecadiz.FichaPlayaTest.icono;
+import static es.sw.playasdecadiz.FichaPlayaTest.retenerTareas;
+import static es.sw.playasdecadiz.FichaPlayaTest.salir;
+import static es.sw.playasdecadiz.FichaPlayaTest.terminar;
 import static es.sw.playasdecadiz.FichaPlayaTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +27,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import es.sw.playasdecadiz.comun.BaseTiempoActivity;
@@ -67,6 +75,15 @@ public class FichaPestanasTest extends PruebaConServidor {
 	}
 
 	@Test
+	public void llegarDejaDeEscucharLaPosicionAlSalirSinRuta() throws Exception {
+		MostrarLugarActivity ficha = abrirFichaCargada(1);
+		pestana(ficha, 1);
+		salir(ficha);
+		LocationManager gps = (LocationManager) ficha.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(gps).getRequestLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void elTiempoMuestraHoyYTresDiasConSusIconos() {
 		// La Victoria: the weather of the seed's nearest city, Cádiz
 		MostrarLugarActivity ficha = abrirFicha(1);
@@ -82,6 +99,17 @@ public class FichaPestanasTest extends PruebaConServidor {
 		assertEquals(R.drawable.ico_weather_03d, icono((ImageView) ficha.findViewById(R.id.image_manana)));
 		assertEquals(R.drawable.ico_weather_09, icono((ImageView) ficha.findViewById(R.id.image_pasado)));
 		assertEquals(R.drawable.ico_weather_01d, icono((ImageView) ficha.findViewById(R.id.image_pasado_m)));
+		assertEquals("1.2mm", texto(ficha, R.id.text_lluvia_pasado));
+	}
+
+	@Test
+	public void salirMientrasCargaElTiempoCierraSuDialogo() throws Exception {
+		MostrarLugarActivity ficha = abrirFichaCargada(1);
+		List<Runnable> tareas = retenerTareas();
+		pestana(ficha, 2);
+		salir(ficha);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		terminar(tareas);
 	}
 
 	@Test
@@ -185,5 +213,14 @@ public class FichaPestanasTest extends PruebaConServidor {
 		comentar(ficha, "Otro comentario");
 		esperarAviso(ficha, R.string.error_conexion);
 		assertEquals(3, lista.getAdapter().getCount());
+	}
+
+	@Test
+	public void salirMientrasCarganLosComentariosNoRompeNada() throws Exception {
+		MostrarLugarActivity ficha = abrirFichaCargada(0);
+		List<Runnable> tareas = retenerTareas();
+		pestana(ficha, 4);
+		salir(ficha);
+		terminar(tareas);
 	}
 }

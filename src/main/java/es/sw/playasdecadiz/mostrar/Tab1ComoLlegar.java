@@ -80,6 +80,14 @@ public class Tab1ComoLlegar extends DialogFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // Without its view there is no route to draw, so the listener stops here if no fix has
+        // come yet. onActivityCreated registers it again with the next view.
+        mLocationManager.removeUpdates(mLocationListener);
+        super.onDestroyView();
+    }
+
     /**
      * Builds a call such as javascript:calcRoute(36.5,-6.28,36.52,-6.29); with start coordinates
      * first and the beach's coordinates second.

@@ -35,6 +35,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
   private TextView veloVientoHoy;
   private TextView textFechaHoy;
   protected ProgressDialog pDialog;
+  private LoadWeather loadWeather;
   private ImageView imageHoy;
 
   private ImageView imageManana;
@@ -134,7 +135,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
     this.tempMinHoy = (TextView) getActivity().findViewById(
         R.id.text_min_temp_hoy);
 
-    // Porcentaje de lluvia hoy
+    // Lluvia hoy (mm)
     this.porcLluviaHoy = (TextView) getActivity().findViewById(
         R.id.text_lluvia_hoy);
 
@@ -163,7 +164,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
     this.tempMinManana = (TextView) getActivity().findViewById(
         R.id.text_temp_min_manana);
 
-    // Porcentaje de lluvia manana
+    // Lluvia manana (mm)
     this.porcLluviaManana = (TextView) getActivity().findViewById(
         R.id.text_lluvia_manana);
 
@@ -188,7 +189,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
     this.tempMinPasado = (TextView) getActivity().findViewById(
         R.id.text_temp_min_pasado);
 
-    // Porcentaje de lluvia pasado manana
+    // Lluvia pasado manana (mm)
     this.porcLluviaPasado = (TextView) getActivity().findViewById(
         R.id.text_lluvia_pasado);
 
@@ -213,7 +214,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
     this.tempMinPasadoM = (TextView) getActivity().findViewById(
         R.id.text_temp_min_pasado_m);
 
-    // Porcentaje de lluvia pasado pasado
+    // Lluvia pasado pasado (mm)
     this.porcLluviaPasadoM = (TextView) getActivity().findViewById(
         R.id.text_lluvia_pasado_m);
 
@@ -231,7 +232,17 @@ public class Tab2Tiempo extends BaseTiempoActivity {
     url = url.replace(SEP_LON, lugar.getLongitud().toString());
     
     // The forecast is fetched again each time onActivityCreated runs.
-    new LoadWeather().execute(url);
+    loadWeather = new LoadWeather();
+    loadWeather.execute(url);
+  }
+
+  @Override
+  public void onDestroyView() {
+    // A load still running when the view goes (rotation, leaving the screen) is cancelled, and
+    // its dialog closes with the screen instead of outliving it.
+    loadWeather.cancel(true);
+    pDialog.dismiss();
+    super.onDestroyView();
   }
 
   /**
@@ -293,7 +304,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
 	          
 	        tempMaxHoy.setText("Max: " + weather.weather.tempMaxC+"\u2103");
 	        tempMinHoy.setText("Min: " + weather.weather.tempMinC+"\u2103");
-	        porcLluviaHoy.setText(weather.weather.precipMM+"%");
+	        porcLluviaHoy.setText(weather.weather.precipMM+"mm");
 	        dirVientoHoy.setText(weather.weather.winddirection);
 	        veloVientoHoy.setText(weather.weather.windspeedKmph+"km/h");
 	        
@@ -330,8 +341,8 @@ public class Tab2Tiempo extends BaseTiempoActivity {
 	        // Temperatura minima manana
 	        tempMinManana.setText(weather.weather2.tempMinC+"\u2103");
 	
-	        // Porcentaje de lluvia manana
-	        porcLluviaManana.setText(weather.weather2.precipMM+"%");
+	        // Lluvia manana (mm)
+	        porcLluviaManana.setText(weather.weather2.precipMM+"mm");
 	
 	        // Direccion del viento manana
 	        dirVientoManana.setText(weather.weather2.winddirection);
@@ -355,8 +366,8 @@ public class Tab2Tiempo extends BaseTiempoActivity {
 	        // Temperatura minima pasado manana
 	        tempMinPasado.setText(weather.weather3.tempMinC+"\u2103");
 	
-	        // Porcentaje de lluvia pasado manana
-	        porcLluviaPasado.setText(weather.weather3.precipMM+"%");
+	        // Lluvia pasado manana (mm)
+	        porcLluviaPasado.setText(weather.weather3.precipMM+"mm");
 	
 	        // Direccion del viento pasado manana
 	        dirVientoPasado.setText(weather.weather3.winddirection);
@@ -379,8 +390,8 @@ public class Tab2Tiempo extends BaseTiempoActivity {
 	        // Temperatura minima pasado pasado
 	        tempMinPasadoM.setText(weather.weather4.tempMinC+"\u2103");
 	
-	        // Porcentaje de lluvia pasado pasado
-	        porcLluviaPasadoM.setText(weather.weather4.precipMM+"%");
+	        // Lluvia pasado pasado (mm)
+	        porcLluviaPasadoM.setText(weather.weather4.precipMM+"mm");
 	
 	        // Direccion del viento pasado pasado
 	        dirVientoPasadoM.setText(weather.weather4.winddirection);

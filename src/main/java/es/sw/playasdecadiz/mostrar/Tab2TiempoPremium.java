@@ -44,6 +44,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 	protected static final String TAG_HUMIDITY_CURRENT = "humidity";
 	
     protected ProgressDialog pDialog;
+    private LoadWeather loadWeather;
 
 	private Lugar lugar;
 
@@ -87,6 +88,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
         imageHoy = (ImageView) getActivity().findViewById( R.id.image_hoy);
         imageManana = (ImageView) getActivity().findViewById( R.id.image_manana);
         imagePasado = (ImageView) getActivity().findViewById( R.id.image_pasado);
+        imagePasadoM = (ImageView) getActivity().findViewById( R.id.image_pasado_m);
        
         textFechaHoy = (TextView) getActivity().findViewById( R.id.text_fecha_hoy);
         tempHoy = (TextView) getActivity().findViewById( R.id.text_temp_hoy);
@@ -121,8 +123,18 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
         url = url.replace(SEP_LAT, lugar.getLatitud().toString());
         url = url.replace(SEP_LON, lugar.getLongitud().toString());
         
-        new LoadWeather().execute(url);
+        loadWeather = new LoadWeather();
+        loadWeather.execute(url);
        
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load still running when the view goes is cancelled, and its dialog closes with the
+        // screen instead of outliving it.
+        loadWeather.cancel(true);
+        pDialog.dismiss();
+        super.onDestroyView();
     }
     
    
@@ -173,7 +185,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 	            	tempHoy.setText(weather.current_condition.temp_C+"\u2103");
 	            	tempMaxHoy.setText("Max: "+weather.weather.maxtempC+"\u2103");
 	            	tempMinHoy.setText("Min: "+weather.weather.mintempC+"\u2103");
-	            	porcLluviaHoy.setText(weather.weather.hourly.precipMM+"%");
+	            	porcLluviaHoy.setText(weather.weather.hourly.precipMM+"mm");
 	            	// Replacement is case-sensitive, so the lowercase letters in "Norte", "Este"
 	            	// and "Oeste" are never matched again. For example "NNE" becomes "Norte Norte
 	            	// Este ", with a trailing space.
@@ -193,7 +205,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 	            	
 	            	textFechaManana.setText(weather.weather2.date);
 	            	tempMaxMinManana.setText(weather.weather2.maxtempC+"\u2103|"+weather.weather2.mintempC+"\u2103");
-	            	porcLluviaManana.setText(weather.weather2.hourly.precipMM+"%");
+	            	porcLluviaManana.setText(weather.weather2.hourly.precipMM+"mm");
 	            	dirVientoManana.setText(weather.weather2.hourly.winddir16Point.replace("N", "Norte ")
 	            			.replace("S", "Sur ")
 	            			.replace("E", "Este ")
@@ -205,7 +217,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 	              
 	            	textFechaPasado.setText(weather.weather3.date);
 	            	tempMaxMinPasado.setText(weather.weather3.maxtempC+"\u2103|"+weather.weather3.mintempC+"\u2103");
-	            	porcLluviaPasado.setText(weather.weather3.hourly.precipMM+"%");
+	            	porcLluviaPasado.setText(weather.weather3.hourly.precipMM+"mm");
 	            	dirVientoPasado.setText(weather.weather3.hourly.winddir16Point.replace("N", "Norte ")
 	            			.replace("S", "Sur ")
 	            			.replace("E", "Este ")
@@ -215,7 +227,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 	              
 	            	textFechaPasadoM.setText(weather.weather4.date);
 	            	tempMaxMinPasadoM.setText(weather.weather4.maxtempC+"\u2103|"+weather.weather4.mintempC+"\u2103");
-	            	porcLluviaPasadoM.setText(weather.weather4.hourly.precipMM+"%");
+	            	porcLluviaPasadoM.setText(weather.weather4.hourly.precipMM+"mm");
 	            	dirVientoPasadoM.setText(weather.weather4.hourly.winddir16Point.replace("N", "Norte ")
 	            			.replace("S", "Sur ")
 	            			.replace("E", "Este ")
@@ -229,8 +241,8 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
         	}else{
         		 Toast.makeText(getActivity(), R.string.error_conexion, Toast.LENGTH_SHORT).show();
         	}
-            // This is reached on success, on a caught exception and on a null result. Since the
-            // dialog is not cancelable, this is the only place it closes.
+            // This is reached on success, on a caught exception and on a null result. The dialog is
+            // not cancelable: it closes here, or in onDestroyView if the view goes first.
             pDialog.dismiss();
         }
 

@@ -250,6 +250,9 @@ public class Tab4Comentarios extends Fragment{
 
 		@Override
 		protected void onPostExecute(final Comentarios comentario) {
+			// si se ha salido de la pantalla, el fragmento ya no tiene actividad ni diálogo que cerrar
+			if (getActivity() == null)
+				return;
 			// quita el diálogo una vez obtenidos los datos
 			pDialog.dismiss();
 
@@ -425,6 +428,8 @@ public class Tab4Comentarios extends Fragment{
 		 * **/
 		@Override
 		protected void onPostExecute(final String response) {
+			if (getActivity() == null)
+				return;
 			// quita el diálogo una vez obtenidos los datos
 			pDialog.dismiss();
 
