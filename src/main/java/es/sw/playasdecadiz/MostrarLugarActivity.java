@@ -132,6 +132,18 @@ public class MostrarLugarActivity extends SherlockFragmentActivity implements Ta
 	}
 	    
 	/**
+	 * Cerramos el diálogo de una petición en curso con la pantalla, para que no quede huérfano
+	 */
+	@Override
+	protected void onDestroy() {
+		// The task's onPostExecute still runs later; dismissing a dialog that is already closed
+		// does nothing.
+		if (pDialog != null)
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
+	/**
 	 * Guardamos la pestaña actual cuando rotamos la pantalla
 	 */
 	@Override
@@ -445,6 +457,8 @@ public class MostrarLugarActivity extends SherlockFragmentActivity implements Ta
 		    	PreferenciasUtils.saveStringAtribute(getApplicationContext(), "MisPreferencias", "usuario_en_playa_nombre", lugar.getNombre());
 		    } else {
 				Toast.makeText(getApplicationContext(), R.string.error_conexion, Toast.LENGTH_SHORT).show();	    	
+				// The menu had switched at once; it goes back to what the preferences say.
+				supportInvalidateOptionsMenu();
 		    }	    
 		}
 	}	
@@ -518,6 +532,7 @@ public class MostrarLugarActivity extends SherlockFragmentActivity implements Ta
 		    	PreferenciasUtils.saveStringAtribute(getApplicationContext(), "MisPreferencias", "usuario_en_playa_nombre", "NO");
 		    } else {
 				Toast.makeText(getApplicationContext(), R.string.error_conexion, Toast.LENGTH_SHORT).show();	    	
+				supportInvalidateOptionsMenu();
 		    }	    
 		}
 	}	

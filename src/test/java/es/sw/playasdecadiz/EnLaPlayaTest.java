@@ -1,7 +1,11 @@
 package es.sw.playasdecadiz;
 
 import static es.sw.playasdecadiz.FichaPlayaTest.abrirFicha;
+import static es.sw.playasdecadiz.FichaPlayaTest.abrirFichaCargada;
 import static es.sw.playasdecadiz.FichaPlayaTest.pedir;
+import static es.sw.playasdecadiz.FichaPlayaTest.retenerTareas;
+import static es.sw.playasdecadiz.FichaPlayaTest.salir;
+import static es.sw.playasdecadiz.FichaPlayaTest.terminar;
 import static es.sw.playasdecadiz.FichaPlayaTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,10 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,6 +77,17 @@ public class EnLaPlayaTest extends PruebaConServidor {
 		assertTrue(menu.findItem(R.id.menu_estoy_aqui).isVisible());
 		assertFalse(menu.findItem(R.id.menu_chat).isVisible());
 		assertFalse(usuariosQueVeLuis().contains("Ana"));
+	}
+
+	@Test
+	public void salirMientrasSeGuardaQueEstoyAquiCierraElDialogo() throws Exception {
+		MostrarLugarActivity ficha = abrirFichaCargada(1);
+		List<Runnable> tareas = retenerTareas();
+		shadowOf(ficha).clickMenuItem(R.id.menu_estoy_aqui);
+		salir(ficha);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		terminar(tareas);
+		assertEquals(1, enPlaya("usuario_en_playa"));
 	}
 
 	/** The chat row: mine on the right as "Yo", the other user's on the left with their name. */
