@@ -70,6 +70,8 @@ public class Tab0PlayaExtra extends Fragment {
         }
 
         RelativeLayout ly = (RelativeLayout) inflater.inflate(R.layout.mostrar_tab0_extra, container, false);
+        myHorizontalLayout = (MyHorizontalLayout) ly.findViewById(R.id.layout_imagenes);
+        progressBar = (ProgressBar) ly.findViewById(R.id.progress_imagenes);
 
         return ly;
     }
@@ -200,6 +202,9 @@ public class Tab0PlayaExtra extends Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+            // Once the user has left the screen, the fragment has no activity left to update.
+            if (getActivity() == null)
+                return;
             // onPostExecute already runs on the UI thread, so runOnUiThread runs this block at
             // once.
             getActivity().runOnUiThread(new Runnable() {
@@ -227,6 +232,8 @@ public class Tab0PlayaExtra extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
+            // A failed request must not keep the success of an earlier vote.
+            success = 0;
 
             try {
                 List<NameValuePair> params = new ArrayList<>();
@@ -247,6 +254,8 @@ public class Tab0PlayaExtra extends Fragment {
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (getActivity() == null)
+                return;
             // The toast thanks the user only when the server's success value was 1.
             if (success == 1) {
                 Toast.makeText(getActivity(), "Gracias por votar!", Toast.LENGTH_SHORT).show();
