@@ -4,6 +4,7 @@ import static es.sw.playasdecadiz.FichaPlayaTest.abrirFicha;
 import static es.sw.playasdecadiz.FichaPlayaTest.icono;
 import static es.sw.playasdecadiz.FichaPlayaTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import es.sw.playasdecadiz.comun.BaseTiempoActivity;
@@ -152,6 +155,72 @@ public class FichaPestanasTest extends PruebaConServidor {
 		shadowOf(telefono).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(telefono).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(LoaderActivity.class.getName(), shadowOf(servicio).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** La Victoria's first service: the controller of its detail, built from the Servicios tab's row. */
+	private static ActivityController<MostrarServicioActivity> fichaDelServicio() {
+		MostrarLugarActivity ficha = abrirFicha(1);
+		pestana(ficha, 3);
+		ListView lista = (ListView) ficha.findViewById(R.id.list_servicios);
+		esperar(() -> lista.getAdapter() != null);
+		lista.getAdapter().getView(0, null, lista).findViewById(R.id.fondo_item).performClick();
+		return Robolectric.buildActivity(MostrarServicioActivity.class, shadowOf(ficha).getNextStartedActivity());
+	}
+
+	@Test
+	public void unFalloAlCargarLosServiciosSeAvisa() {
+		MostrarLugarActivity ficha = abrirFicha(1);
+		System.setProperty("playas.servidor", "http://127.0.0.1:1");
+		pestana(ficha, 3);
+		esperarAviso(ficha, R.string.error_conexion);
+	}
+
+	@Test
+	public void lasPreviasQueLleganTrasCerrarLaFichaNoLaRompen() {
+		MostrarLugarActivity ficha = abrirFicha(1);
+		ActivityController<MostrarLugarActivity> otra = Robolectric.buildActivity(MostrarLugarActivity.class, ficha.getIntent()).setup();
+		pestana(otra.get(), 3);
+		ListView lista = (ListView) otra.get().findViewById(R.id.list_servicios);
+		esperar(() -> lista.getAdapter() != null);
+		lista.getAdapter().getView(0, null, lista);
+		otra.pause().stop().destroy();
+		// The app's tasks run one at a time: this list comes after the preview
+		pestana(ficha, 3);
+		esperar(() -> ((ListView) ficha.findViewById(R.id.list_servicios)).getAdapter() != null);
+	}
+
+	@Test
+	public void laGaleriaDelServicioQueLlegaTrasCambiarDePestanaNoLaRompe() {
+		ActivityController<MostrarServicioActivity> c = fichaDelServicio();
+		// The replacement answers one script at a time: the gallery's answer waits
+		synchronized (servidor) {
+			c.setup();
+			pestana(c.get(), 2);
+		}
+		// The app's tasks run one at a time: the comments come after the gallery
+		esperar(() -> ((ListView) c.get().findViewById(R.id.list_comments)).getAdapter() != null);
+	}
+
+	@Test
+	public void cerrarLaFichaDelServicioSinPosicionDejaDeEscucharElGps() {
+		ActivityController<MostrarServicioActivity> c = fichaDelServicio().setup();
+		LocationManager gps = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
+		pestana(c.get(), 1);
+		assertFalse(shadowOf(gps).getRequestLocationUpdateListeners().isEmpty());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(gps).getRequestLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void unComentarioDelServicioSeVeAunqueLaListaNoCargara() {
+		MostrarServicioActivity servicio = fichaDelServicio().setup().get();
+		System.setProperty("playas.servidor", "http://127.0.0.1:1");
+		pestana(servicio, 2);
+		esperarAviso(servicio, R.string.error_conexion);
+		System.setProperty("playas.servidor", servidor.base());
+		comentar(servicio, "Muy buen servicio");
+		ListView comentarios = (ListView) servicio.findViewById(R.id.list_comments);
+		esperar(() -> comentarios.getAdapter() != null && comentarios.getAdapter().getCount() == 1);
 	}
 
 	@Test

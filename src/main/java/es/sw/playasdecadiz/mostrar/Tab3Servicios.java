@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.devsmart.android.ui.ProgressDialogFragment;
 
@@ -303,9 +304,11 @@ public class Tab3Servicios extends DialogFragment{
                 }catch(NullPointerException npe) {
                 } catch (Exception e) {
                 }
-                // Any exception while decoding, including a NullPointerException, ends with a null
-                // result instead of a Bundle.
-                return null;
+                // Any exception while decoding, including a NullPointerException, ends with a Bundle
+                // without bitmap, so the row shows the placeholder.
+                final Bundle bundle = new Bundle();
+                bundle.putInt(BUNDLE_POS, b[0].getInt(BUNDLE_POS));
+                return bundle;
             }
 
             // Muestra el resultado devuelto por doInBackground en el hilo UI.
@@ -314,6 +317,10 @@ public class Tab3Servicios extends DialogFragment{
                 // onPostExecute already runs on the UI thread, so runOnUiThread executes the
                 // Runnable immediately rather than posting it.
                 super.onPostExecute(result);
+                // Tras salir de la pantalla el fragmento ya no tiene actividad ni filas que pintar
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Ejecutar en el hilo UI
                 getActivity().runOnUiThread(new Runnable() {
@@ -380,12 +387,13 @@ public class Tab3Servicios extends DialogFragment{
          * */
         @Override
         protected String doInBackground(String... args) {
+            String error = "0";
             // Building Parameters
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 // The hosting activity's intent must carry a Parcelable "lugar". If the extras are
                 // missing, the resulting RuntimeException is caught, the list stays empty and the
-                // no-services message is shown.
+                // no-services message is shown with the connection error.
                 Bundle todosParametros = getActivity().getIntent().getExtras();
                 lugar = todosParametros.getParcelable("lugar");
 
@@ -419,7 +427,7 @@ public class Tab3Servicios extends DialogFragment{
                     for (int i = 0; i < servicios.length(); i++) {
                         // getString, getDouble and parseInt throw on a missing key or a bad
                         // number. The loop then stops, and the services already added stay in both
-                        // lists, so a partial list is shown.
+                        // lists, so a partial list is shown with the connection error.
                         JSONObject c = servicios.getJSONObject(i);
 
                         // Storing each json item in variable
@@ -454,18 +462,20 @@ public class Tab3Servicios extends DialogFragment{
                     }
                 }
             } catch (JSONException e) {
+                error = "1";
             } catch (RuntimeException e) {
+                error = "1";
             }
 
 
-            return null;
+            return error;
         }
 
         /**
          * After completing background task Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(final String error) {
 
             // Cierro el mensaje de progress dialog!
             pDialog.dismiss();
@@ -486,6 +496,10 @@ public class Tab3Servicios extends DialogFragment{
                         textContacta.setVisibility(View.VISIBLE);
                         textWeb.setVisibility(View.VISIBLE);
                         textEmail.setVisibility(View.VISIBLE);
+                    }
+                    // Un fallo de la conexión o de los datos se avisa; no es una playa sin servicios
+                    if (error.equals("1")) {
+                        Toast.makeText(getActivity(), R.string.error_conexion, Toast.LENGTH_SHORT).show();
                     }
                 }
             });

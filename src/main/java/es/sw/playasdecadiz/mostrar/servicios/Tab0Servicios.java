@@ -270,6 +270,10 @@ public class Tab0Servicios extends Fragment {
 		}
 
 		protected void onPostExecute(String file_url) {
+			// Tras salir de la pestaña el fragmento ya no tiene actividad ni galería
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					String[] imageUrls = new String[listaImagenes.size()];

@@ -85,6 +85,13 @@ public class Tab1ComoLlegar  extends DialogFragment
         
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Sin posición aún, el listener sigue en todos los proveedores: se quita con la vista
+		mLocationManager.removeUpdates(mLocationListener);
+		super.onDestroyView();
+	}
+
 	private void setupMapa(Location miPosicion) {
 		if (miPosicion != null) {
 			String latIni = String.valueOf(miPosicion.getLatitude());

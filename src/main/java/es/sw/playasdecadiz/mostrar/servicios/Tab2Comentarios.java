@@ -425,6 +425,9 @@ public class Tab2Comentarios extends Fragment {
 					if (error.equals("0")) {
 						listaAllComments.setAdapter(adapter);
 					} else {
+						// Lista vacía, para que los comentarios nuevos se añadan a ella
+						adapter = new ListComentariosAdapter(0, getActivity());
+						listaAllComments.setAdapter(adapter);
 						Toast.makeText(getActivity(), R.string.error_conexion,
 								Toast.LENGTH_SHORT).show();
 					}
