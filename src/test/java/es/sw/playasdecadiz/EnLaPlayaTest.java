@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,5 +124,21 @@ public class EnLaPlayaTest extends PruebaConServidor {
 		pedir("delete_usuario_en_playa", "idusuario", "2", "idplaya", "2");
 		shadowOf(usuarios).clickMenuItem(R.id.menu_refresh);
 		esperar(() -> "No hay más usuarios en esta playa".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void dosCargasSeguidasDelChatCierranSusDosDialogos() {
+		conUsuarioAna();
+		PreferenciasUtils.saveIntAtribute(RuntimeEnvironment.getApplication(), "MisPreferencias", "usuario_en_playa_id", 2);
+		Intent conLuis = new Intent(RuntimeEnvironment.getApplication(), ChatUsuariosPlayaActivity.class)
+				.putExtra("id_receptor", 2).putExtra("nombre_receptor", "Luis");
+		ChatUsuariosPlayaActivity chat;
+		// The replacement answers one script at a time: the first load waits while the refresh starts
+		synchronized (servidor) {
+			chat = Robolectric.buildActivity(ChatUsuariosPlayaActivity.class, conLuis).setup().get();
+			shadowOf(chat).clickMenuItem(R.id.menu_refresh);
+		}
+		esperar(() -> ((ListView) chat.findViewById(R.id.list_mensajes_usuario)).getAdapter() != null);
+		esperar(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 }

@@ -79,9 +79,6 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 
 	private static final int NUM_CARACTERES_MENSAJE = 10;
 
-	/** Progress Dialog */
-	private ProgressDialog pDialog;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -251,6 +248,9 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 
 		String error = "0";
 
+		/** Progress Dialog de esta tarea */
+		private ProgressDialog pDialog;
+
 		/**
 		 * Mostrar el dialogo de espera de la aplicacion
 		 * */
@@ -292,7 +292,7 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 				url = url + "&idusuario_receptor=" + idusuarioReceptor;
 				url = url + "&idplaya=" + idplaya;
 				url = url + "&mensaje=" + URLEncoder.encode(args[0], "UTF-8");
-				url = url + "&fecha_entrada=" + fecha;
+				url = url + "&fecha_entrada=" + URLEncoder.encode(fecha, "UTF-8");
 				url = url + "&nombre_receptor=" + URLEncoder.encode(nombreReceptor, "UTF-8");
 
 				jsonParser = new JSONParser();
@@ -317,13 +317,15 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 					url_enviar_push = url_enviar_push + "&idusuario_receptor=" + idusuarioReceptor;
 					url_enviar_push = url_enviar_push + "&idplaya=" + idplaya;
 					url_enviar_push = url_enviar_push + "&mensaje=" + URLEncoder.encode(args[0], "UTF-8");
-					url_enviar_push = url_enviar_push + "&fecha_entrada=" + fecha;
+					url_enviar_push = url_enviar_push + "&fecha_entrada=" + URLEncoder.encode(fecha, "UTF-8");
 					url_enviar_push = url_enviar_push + "&nombre_emisor=" + URLEncoder.encode(nombreUser, "UTF-8");
 					url_enviar_push = url_enviar_push + "&nombre_receptor=" + URLEncoder.encode(nombreReceptor, "UTF-8");
 
 					jsonParser = new JSONParser();
 					JSONObject json_enviar_push = jsonParser.makeHttpRequest(url_enviar_push, "GET", params);
 					Log.d("Create Response", json_enviar_push.toString());
+				} else if (success == 2) {
+					error = "2";
 				}
 			} catch (UnsupportedEncodingException e) {
 				error = "0";
@@ -372,6 +374,13 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 	}
 
 	class GetMensajesUsuariosEnPlaya extends AsyncTask<String, Integer, Integer> {
+
+		/** Progress Dialog de esta tarea */
+		private ProgressDialog pDialog;
+
+		/** Mensajes cargados; pasan al adapter de la lista en el hilo UI */
+		private ListMensajesUsuarioAdapter mensajesCargados;
+
 		/**
 		 * Mostrando el dialogo de espera de la aplicacion
 		 * */
@@ -416,7 +425,7 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 
 					mensajesUsuarios = json.getJSONArray(TAG_MENSAJES_USUARIOS);
 
-					adapter = new ListMensajesUsuarioAdapter(mensajesUsuarios.length(), getApplicationContext());
+					mensajesCargados = new ListMensajesUsuarioAdapter(mensajesUsuarios.length(), getApplicationContext());
 
 					for (int i = 0; i < mensajesUsuarios.length(); i++) {
 						JSONObject c = mensajesUsuarios.getJSONObject(i);
@@ -433,7 +442,7 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 						MensajeUsuarioEnPlaya mensaje = new MensajeUsuarioEnPlaya(idusuario_emisor, idusuario_receptor,
 								nombreEmisor, nombreReceptor, idplaya, texto, fecha);
 
-						adapter.addItem(mensaje);
+						mensajesCargados.addItem(mensaje);
 
 					}
 				}
@@ -454,6 +463,7 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 			if (result == 1) {
+				adapter = mensajesCargados;
 				listaAllMensajes.setAdapter(adapter);
 
 			} else if (result == 0) {

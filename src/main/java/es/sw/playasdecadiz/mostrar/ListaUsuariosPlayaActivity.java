@@ -179,8 +179,10 @@ public class ListaUsuariosPlayaActivity extends BaseActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mensError = getString(R.string.error_conexion);
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				mensError = getString(R.string.error_conexion);
 			}
 
 			// Resultados obtenidos
