@@ -80,7 +80,7 @@ public class Servicios implements Parcelable {
     public Servicios(String nombre, String descripcion) {
         super();
         this.nombreServ = nombre;
-        this.direccion = descripcion;
+        this.descServ = descripcion;
     }
 
     public Servicios(Parcel in) {

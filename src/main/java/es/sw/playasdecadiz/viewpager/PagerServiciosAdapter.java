@@ -36,7 +36,8 @@ public class PagerServiciosAdapter extends FragmentPagerAdapter implements IconP
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return (CharSequence)CONTENT[position % CONTENT.length];
+		// CONTENT guarda ids de layout, no textos
+		return CONTENT[position % CONTENT.length].toString();
 	}
 
 	public void setCount(int count) {

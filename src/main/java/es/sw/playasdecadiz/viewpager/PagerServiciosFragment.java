@@ -15,6 +15,7 @@ import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 public final class PagerServiciosFragment extends Fragment {
 
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_SERVICIO = "TestFragment:Servicio";
     
     private int mContent;
 	private String id;
@@ -45,6 +46,7 @@ public final class PagerServiciosFragment extends Fragment {
 
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getInt(KEY_CONTENT);
+            servicio = savedInstanceState.getParcelable(KEY_SERVICIO);
         }
     }
 
@@ -72,6 +74,7 @@ public final class PagerServiciosFragment extends Fragment {
 
 
     private void loadInfoServicio1() {
+        nombreServ = (TextView) getActivity().findViewById(R.id.text_nombre_serv);
         descServ = (TextView) getActivity().findViewById(R.id.text_desc_serv);
 
         nombreServ.setText(servicio.getNombreServ());
@@ -94,6 +97,7 @@ public final class PagerServiciosFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_CONTENT, mContent);
+        outState.putParcelable(KEY_SERVICIO, servicio);
     }
 
 }
