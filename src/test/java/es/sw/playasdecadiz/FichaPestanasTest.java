@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import es.sw.playasdecadiz.comun.BaseTiempoActivity;
 import es.sw.playasdecadiz.mostrar.servicios.Tab3Compartir;
@@ -248,6 +250,35 @@ public class FichaPestanasTest extends PruebaConServidor {
 		comentar(servicio, "Muy buen servicio");
 		ListView comentarios = (ListView) servicio.findViewById(R.id.list_comments);
 		esperar(() -> comentarios.getAdapter() != null && comentarios.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void serviciosYComentariosQueLleganTrasPulsarInicioSeVenAlVolver() throws Exception {
+		ActivityController<MostrarServicioActivity> c = fichaDelServicio().setup();
+		MostrarLugarActivity ficha = abrirFichaCargada(1);
+		ActivityController<?> f = (ActivityController<?>) ReflectionHelpers.getField(shadowOf(ficha), "controller");
+		List<Runnable> tareas = retenerTareas();
+		pestana(f.get(), 3);
+		pestana(c.get(), 2);
+		f.pause().saveInstanceState(new Bundle()).stop();
+		c.pause().saveInstanceState(new Bundle()).stop();
+		terminar(tareas);
+		f.restart().start().resume();
+		c.restart().start().resume();
+		assertTrue(((ListView) f.get().findViewById(R.id.list_servicios)).getAdapter() != null);
+		assertTrue(((ListView) c.get().findViewById(R.id.list_comments)).getAdapter() != null);
+	}
+
+	@Test
+	public void serviciosYComentariosQueLleganTrasSalirNoRompenNada() throws Exception {
+		ActivityController<MostrarServicioActivity> c = fichaDelServicio().setup();
+		MostrarLugarActivity ficha = abrirFichaCargada(1);
+		List<Runnable> tareas = retenerTareas();
+		pestana(ficha, 3);
+		pestana(c.get(), 2);
+		salir(ficha);
+		c.pause().stop().destroy();
+		terminar(tareas);
 	}
 
 	@Test

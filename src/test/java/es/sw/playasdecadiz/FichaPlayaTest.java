@@ -137,6 +137,16 @@ public class FichaPlayaTest extends PruebaConServidor {
 	}
 
 	@Test
+	public void salirAntesDeQueLleguenCaracteristicasEImagenesNoRompeNada() throws Exception {
+		conUsuarioAna();
+		LoginFacebookActivity hub = abrirHub();
+		List<Runnable> tareas = retenerTareas();
+		MostrarLugarActivity ficha = abrirFicha(hub, 1);
+		salir(ficha);
+		terminar(tareas);
+	}
+
+	@Test
 	public void favoritaYVisitadaSeMarcanYDesmarcanSegunSuId() throws Exception {
 		MostrarLugarActivity ficha = abrirFicha(1);
 		ImageView favorita = (ImageView) ficha.findViewById(R.id.image_favoritas);

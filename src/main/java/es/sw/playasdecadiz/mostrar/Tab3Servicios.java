@@ -477,8 +477,11 @@ public class Tab3Servicios extends DialogFragment{
         @Override
         protected void onPostExecute(final String error) {
 
-            // Cierro el mensaje de progress dialog!
-            pDialog.dismiss();
+            // Tras salir de la pantalla no queda nada que actualizar
+            if (getActivity() == null)
+                return;
+            // Cierro el mensaje de progress dialog! (también con la pantalla parada y su estado guardado)
+            getFragmentManager().beginTransaction().remove(pDialog).commitAllowingStateLoss();
 
             // A non-empty list attaches the adapter and hides the prompts. An empty one shows the
             // no-services text with the web and email links for registering a business.

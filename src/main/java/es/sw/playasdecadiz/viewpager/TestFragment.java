@@ -38,6 +38,7 @@ import org.json.JSONObject;
  */
 public final class TestFragment extends Fragment {
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_LUGAR = "TestFragment:Lugar";
     private static final String TAG_CARAC = "carac";
     private static final String TAG_ID = "id";
     private static final String TAG_SUCCESS = "success";
@@ -88,10 +89,11 @@ public final class TestFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mContent is not put into the fragment arguments, so after recreation it only survives
-        // through the value written in onSaveInstanceState.
+        // mContent and lugar are not put into the fragment arguments, so after recreation they only
+        // survive through the values written in onSaveInstanceState.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getInt(KEY_CONTENT);
+            lugar = savedInstanceState.getParcelable(KEY_LUGAR);
         }
         
     }
@@ -204,6 +206,7 @@ public final class TestFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_CONTENT, mContent);
+        outState.putParcelable(KEY_LUGAR, lugar);
     }
     
     /**
@@ -373,6 +376,9 @@ public final class TestFragment extends Fragment {
 		 * Despues de completar la tarea en segundo plando, actualizar el layout.
 		 **/
 		protected void onPostExecute(final String error) {
+			// Once the user has left the screen, the fragment has no activity left to update.
+			if (getActivity() == null)
+				return;
 			// onPostExecute already runs on the UI thread, so this Runnable runs straight away.
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

@@ -243,8 +243,11 @@ public class Tab2Comentarios extends Fragment {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(final Comentarios comentario) {
-
-			pDialog.dismiss();
+			// Tras salir de la pantalla no queda nada que actualizar
+			if (getActivity() == null)
+				return;
+			// también con la pantalla parada y su estado guardado
+			getFragmentManager().beginTransaction().remove(pDialog).commitAllowingStateLoss();
 
 			// updating UI from Background Thread
 			getActivity().runOnUiThread(new Runnable() {
@@ -417,8 +420,10 @@ public class Tab2Comentarios extends Fragment {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(final String error) {
-			// dismiss the dialog after getting all comments
-			pDialog.dismiss();
+			if (getActivity() == null)
+				return;
+			// dismiss the dialog after getting all comments, also with the screen stopped and its state saved
+			getFragmentManager().beginTransaction().remove(pDialog).commitAllowingStateLoss();
 			// updating UI from Background Thread
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
