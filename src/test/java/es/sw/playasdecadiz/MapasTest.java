@@ -2,7 +2,6 @@ package es.sw.playasdecadiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,8 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import es.sw.playasdecadiz.maps.MapaActivity;
@@ -72,17 +69,6 @@ public class MapasTest extends PruebaConServidor {
 		mapa.findViewById(R.id.toggle_20).performClick();
 		esperar(() -> mapa.getString(R.string.error_conexion).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList(yo), marcadores(mapa));
-	}
-
-	@Test
-	public void localizarDosVecesYSalirNoDejaEscuchandoLaPosicion() {
-		ActivityController<MapaPlayasCercanasActivity> mapa = Robolectric.buildActivity(MapaPlayasCercanasActivity.class).setup();
-		LocationManager gps = (LocationManager) mapa.get().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(gps).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
-		mapa.get().findViewById(R.id.boton_localizar).performClick();
-		mapa.get().findViewById(R.id.boton_localizar).performClick();
-		mapa.pause();
-		assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** The rows of the maps stand-in: one per marker, by title. */

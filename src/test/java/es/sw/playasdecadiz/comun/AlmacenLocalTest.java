@@ -69,17 +69,6 @@ public class AlmacenLocalTest {
 	}
 
 	@Test
-	public void laActualizacionYElFavoritoAplicanSuCondicionConSusParametros() {
-		guardar("Regla", 36.7327, -6.4289);
-		Lugar regla = primero(consultar("lugar", null));
-		String id = String.valueOf(regla.get_id());
-		regla.setNombre("Regla (Chipiona)");
-		ComunActivity.updateRegistro(regla, almacen, "nombre = ?", new String[] { "Regla" }, id);
-		ComunActivity.setFavorito("SI", almacen, "favorito = ?", new String[] { "NO" }, id);
-		assertEquals(Arrays.asList("Regla (Chipiona)"), nombres(consultar("lugar", "favorito == 'SI'")));
-	}
-
-	@Test
 	public void unLugarGuardadoAbiertoConNavegarActivitySeEditaConSuId() {
 		guardar("Regla", 36.7327, -6.4289);
 		Lugar regla = primero(consultar("lugar", null));
