@@ -254,13 +254,13 @@ public class MostrarLugarActivity extends SherlockFragmentActivity implements Ta
             FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
             if (mLastTab != null) {
                 if (mLastTab.fragment != null) {
-                    ft.detach(mLastTab.fragment);
+                    ft.remove(mLastTab.fragment);
                 }
             }
             if (newTab != null) {
-                // Every switch builds a new fragment instance under the tab's tag. The previously
-                // detached instance for that tag is not reused. With an unknown tag, newTab is
-                // null: the old fragment is still detached and nothing is added.
+                // Every switch builds a new fragment instance under the tab's tag, and the one it
+                // replaces is removed. With an unknown tag, newTab is null: the old fragment is
+                // still removed and nothing is added.
                 newTab.fragment = Fragment.instantiate(this, newTab.clss.getName(), newTab.args);
                 ft.add(R.id.realtabcontent, newTab.fragment, newTab.tag);
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -106,7 +107,9 @@ public class MapaActivity extends SherlockFragmentActivity{
 				}				
 			});	
 		} catch (NullPointerException e) {
+			Log.e("MapaActivity", "No se pudo cargar el mapa", e);
 		} catch(Exception e){
+			Log.e("MapaActivity", "No se pudo cargar el mapa", e);
 		}
 	}
 		

@@ -173,6 +173,7 @@ public class Tab0PlayaExtra extends Fragment {
                         }
                     }
                 } catch (JSONException | RuntimeException e) {
+                    Log.e("Tab0PlayaExtra", "Error al cargar las características", e);
                 }
                 // Images are parsed in their own try block, so a missing or malformed feature
                 // array does not stop the images from loading.
@@ -194,6 +195,7 @@ public class Tab0PlayaExtra extends Fragment {
                         }
                     }
                 } catch (JSONException | RuntimeException e) {
+                    Log.e("Tab0PlayaExtra", "Error al cargar las imágenes", e);
                 }
                 return null;
             }

@@ -292,7 +292,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
       // A null result means the API call gave no data, so only a connection error toast is shown.
       if(weather!=null){
     	  // A missing field in the response throws here, and the views after it stay unfilled; the
-    	  // dialog is still dismissed below.
+    	  // connection error shows and the dialog is still dismissed below.
     	  try {
 	    	
 	    	// The Spanish locale makes the day and month names come out in Spanish.
@@ -403,6 +403,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
 	            obtenerIcono_tiempo(weather.weather4.weatherDesc, "9")));
           }catch(Exception e){
         	 e.printStackTrace();
+        	 Toast.makeText(getActivity(), R.string.error_conexion, Toast.LENGTH_SHORT).show();
            }
       }else{
     	  Toast.makeText(getActivity(), R.string.error_conexion, Toast.LENGTH_SHORT).show();

@@ -285,7 +285,9 @@ public final class TestFragment extends Fragment {
 				}
 			}
 		} catch (NullPointerException e) {
+			Log.e("TestFragment", "Error al mostrar las características", e);
 		} catch (Exception e) {
+			Log.e("TestFragment", "Error al mostrar las características", e);
 		}
     }
     
