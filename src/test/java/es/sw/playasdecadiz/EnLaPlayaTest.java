@@ -38,7 +38,7 @@ import es.sw.playasdecadiz.mostrar.ListaUsuariosPlayaActivity;
 import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 import es.sw.playasdecadiz.social.facebook.LoginFacebookActivity;
 
-/** J24, J25: checking in at a beach, and the chat among the users there. */
+/** Checking in at a beach, and the chat among the users there. */
 public class EnLaPlayaTest extends PruebaConServidor {
 
 	private static int enPlaya(String clave) {

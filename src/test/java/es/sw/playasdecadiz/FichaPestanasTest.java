@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import es.sw.playasdecadiz.comun.BaseTiempoActivity;
 import es.sw.playasdecadiz.mostrar.servicios.Tab3Compartir;
 
-/** J20-J23: the detail's Llegar, Tiempo, Servicios and Comentarios tabs. */
+/** The detail's Llegar, Tiempo, Servicios and Comentarios tabs. */
 public class FichaPestanasTest extends PruebaConServidor {
 
 	private static void pestana(Activity a, int i) {

@@ -43,7 +43,7 @@ import es.sw.playasdecadiz.mostrar.Tab0Playa;
 import es.sw.playasdecadiz.social.facebook.LoginFacebookActivity;
 import es.sw.playasdecadiz.webservice.json.JSONParser;
 
-/** J17, J18, J19, J30: the beach detail's Playa tab. Its helpers serve the other detail tests too. */
+/** The beach detail's Playa tab. Its helpers serve the other detail tests too. */
 public class FichaPlayaTest extends PruebaConServidor {
 
 	/** Ana's hub, and the detail that the home "Visitadas" row starts (rows 0-5 are beaches 1-6). */
