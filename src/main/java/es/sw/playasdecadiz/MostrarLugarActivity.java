@@ -107,7 +107,7 @@ public class MostrarLugarActivity extends SherlockFragmentActivity implements Ta
 			Bundle todosParametros = getIntent().getExtras();
 			// Without extras, lugar keeps the empty Lugar built at the field and position stays 0.
 			// Both are still handed back to the caller when leaving through the home button.
-			lugar = (Lugar) todosParametros.getParcelable("lugar");
+			lugar = todosParametros.getParcelable("lugar");
 			position = todosParametros.getInt("position");
 		}
 		
@@ -161,30 +161,26 @@ public class MostrarLugarActivity extends SherlockFragmentActivity implements Ta
 		MostrarLugarActivity.this.tabWidget = (TabWidget) findViewById(android.R.id.tabs);
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup();
-		
-		getResources();
 
 		TabInfo tabInfo = null;
-		TabHost mTabHost_guardar = mTabHost;
-		
 		tabInfo = new TabInfo("Playa", Tab0Playa.class, args);		
-		addTab(this, mTabHost_guardar, "Playa", R.drawable.ic_tab_sombrilla, tabInfo);
+		addTab(this, mTabHost, "Playa", R.drawable.ic_tab_sombrilla, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 		
 		tabInfo = new TabInfo("Llegar", Tab1ComoLlegar.class, args);		
-		addTab(this, mTabHost_guardar, "Llegar", R.drawable.ic_tab_llegar, tabInfo);
+		addTab(this, mTabHost, "Llegar", R.drawable.ic_tab_llegar, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 		
 		tabInfo = new TabInfo("Tiempo", Tab2Tiempo.class, args);
-		addTab(this, mTabHost_guardar, "Tiempo", R.drawable.ic_tab_weather, tabInfo);
+		addTab(this, mTabHost, "Tiempo", R.drawable.ic_tab_weather, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 		
 		tabInfo = new TabInfo("Servicios", Tab3Servicios.class, args);
-		addTab(this, mTabHost_guardar, "Servicios", R.drawable.ic_tab_info, tabInfo);
+		addTab(this, mTabHost, "Servicios", R.drawable.ic_tab_info, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 		
 		tabInfo = new TabInfo("Comentarios", Tab4Comentarios.class, args);
-		addTab(this, mTabHost_guardar, "Comentarios", R.drawable.ic_tab_comment, tabInfo);
+		addTab(this, mTabHost, "Comentarios", R.drawable.ic_tab_comment, tabInfo);
 		this.mapTabInfo.put(tabInfo.tag, tabInfo);
 		
 		// Por defecto mostramos la primera pestaña

@@ -139,8 +139,7 @@ public class SearchPlayasActivity extends SherlockActivity {
 		int i = 0;
 
 		while (it.hasNext()) {
-			Map.Entry<Integer, String> e = (Map.Entry<Integer, String>) it
-					.next();
+			Map.Entry<Integer, String> e = it.next();
 
 			// creamos el checkbox
 			CheckBox check = new CheckBox(this);

@@ -296,13 +296,13 @@ public class BaseActivity extends SherlockActivity {
      */
     public Lugar getObjetoLugar() {
         Bundle contenedor = getIntent().getExtras();
-        Lugar lugar = (Lugar) contenedor.getParcelable("lugar");
+        Lugar lugar = contenedor.getParcelable("lugar");
         return lugar;
     }
 
     public ListaLugares getObjetoListado() {
         Bundle contenedor = getIntent().getExtras();
-        ListaLugares arrayLugar = (ListaLugares) contenedor.getParcelable("array");
+        ListaLugares arrayLugar = contenedor.getParcelable("array");
         return arrayLugar;
     }
 
@@ -333,7 +333,7 @@ public class BaseActivity extends SherlockActivity {
         Lugar lugar = null;
         try {
             Bundle contenedor = getIntent().getExtras();
-            lugar = (Lugar) contenedor.getParcelable("lugar");
+            lugar = contenedor.getParcelable("lugar");
         } catch (Exception e) {
             e.printStackTrace();
         }

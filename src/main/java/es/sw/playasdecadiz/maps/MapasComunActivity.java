@@ -197,11 +197,9 @@ public class MapasComunActivity extends BaseMapasActivity {
 	 * 
 	 */
 	public ListaLugares getObjetoListado(Intent intent) {
-		ListaLugares lista = new ListaLugares();
-		// The ListaLugares created above is discarded. Returns null when there is no "array"
-		// extra, and throws when the intent has no extras at all.
-		lista = intent.getExtras().getParcelable("array");
-		return lista;
+		// Returns null when there is no "array" extra, and throws when the intent has no extras
+		// at all.
+		return intent.getExtras().getParcelable("array");
 	}
 
 	public void pintarCirculo(double lat, double lon, double radius) {

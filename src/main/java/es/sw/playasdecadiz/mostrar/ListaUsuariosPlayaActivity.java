@@ -73,7 +73,7 @@ public class ListaUsuariosPlayaActivity extends BaseActivity{
 		list = (ListView) this.findViewById(R.id.lista_usuarios);
 
 		//Añadir action bar
-		ActionBar actionBar = (ActionBar) this.getSupportActionBar();
+		ActionBar actionBar = this.getSupportActionBar();
 		actionBar.setTitle(R.string.eti_usuarios_en);
 		
 		if(this.getIntent().getExtras() != null)

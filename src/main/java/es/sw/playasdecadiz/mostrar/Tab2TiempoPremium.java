@@ -82,7 +82,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
     	// The launching intent must carry a Parcelable "lugar". Missing extras or a missing entry
     	// fail when the coordinates are read below.
     	Bundle extras = getActivity().getIntent().getExtras();
-		lugar = (Lugar)extras.getParcelable("lugar");
+		lugar = extras.getParcelable("lugar");
 		
 		 //apuntamos los objetos de la ui para poder modificarlos
         imageHoy = (ImageView) getActivity().findViewById( R.id.image_hoy);

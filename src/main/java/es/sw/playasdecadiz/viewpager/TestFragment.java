@@ -228,7 +228,7 @@ public final class TestFragment extends Fragment {
 		tempCALC = ((this.numVotos * valoracionTemp) + valorUser)
 				/ (this.numVotos + 1);
 		// Valoración *.0 para que quede la valoración media con una decimal.
-		BigDecimal bd = new BigDecimal((double)tempCALC); 
+		BigDecimal bd = new BigDecimal(tempCALC); 
 		bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 		this.valoracion = bd.floatValue(); //ahora sí lo convertimos a float...
 		// Sumamos 1 al número de votos

@@ -89,7 +89,7 @@ public class Tab2Comentarios extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		if (this.getActivity().getIntent().getExtras() != null) {
-			servicio = (Servicios) this.getActivity().getIntent().getExtras()
+			servicio = this.getActivity().getIntent().getExtras()
 					.getParcelable("servicio");
 		}
 		botonInsert = (Button) getActivity().findViewById(R.id.button_insert);
@@ -285,7 +285,7 @@ public class Tab2Comentarios extends Fragment {
 
 		public ListComentariosAdapter(int size, Context context) {
 			this.context = context;
-			inflater = (LayoutInflater) LayoutInflater.from(context);
+			inflater = LayoutInflater.from(context);
 		}
 
 		/**
@@ -362,9 +362,8 @@ public class Tab2Comentarios extends Fragment {
 		 * */
 		protected String doInBackground(String... args) {
 			String error = "0";
-			ListComentariosAdapter isEmpty = adapter;
 			try {
-				if (isEmpty == null) {
+				if (adapter == null) {
 
 					// Built parameters
 					List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
@@ -420,8 +419,7 @@ public class SelectionFragment extends SherlockFragment {
 				Log.d("Noticias: ", json.toString());
 				// Checking for SUCCESS TAG
 
-				baseListadosActivity.getClass();
-				int success = json.getInt("success");
+				int success = json.getInt(baseListadosActivity.TAG_SUCCESS);
 
 				// When success is not 1, error stays "0" and no new adapter is built.
 				// onPostExecute then sets whatever adapterNoticia already holds, which is null
@@ -519,12 +517,10 @@ public class SelectionFragment extends SherlockFragment {
 				Log.d("Todas las playas: ", json.toString());
 				// Checking for SUCCESS TAG
 
-				baseListadosActivity.getClass();
-				int success = json.getInt("success");
+				int success = json.getInt(baseListadosActivity.TAG_SUCCESS);
 
 				if (success == 1) {
-					baseListadosActivity.getClass();
-					playas = json.getJSONArray("playas");
+					playas = json.getJSONArray(baseListadosActivity.TAG_PLAYAS);
 					adapter = new ListAdapterFav(
 							playas.length(), getActivity());
 
@@ -807,11 +803,10 @@ public class SelectionFragment extends SherlockFragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							MostrarLugarActivity.class);
-					// The Parcelable extra and position are added only for a non-null item. The
-					// cast requires Lugar to implement Parcelable.
+					// The Parcelable extra and position are added only for a non-null item.
 					if (lugares.get(position) != null) {
 						Bundle contenedor = new Bundle();
-						contenedor.putParcelable("lugar", (Parcelable) lugares.get(position));
+						contenedor.putParcelable("lugar", lugares.get(position));
 						intent.putExtras(contenedor);
 						intent.putExtra("position", position);
 					}
