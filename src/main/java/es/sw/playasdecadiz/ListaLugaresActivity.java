@@ -54,7 +54,7 @@ public class ListaLugaresActivity extends BaseListadosActivity implements Action
 	public void onCreate(Bundle savedInstanceState) {
 		// The Sherlock theme has to be set before super.onCreate and setContentView so the
 		// inflated views use it. On API 14 and above the manifest theme is kept.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme (R.style.Theme_Sherlock);
 		}
 		super.onCreate(savedInstanceState);
@@ -68,9 +68,7 @@ public class ListaLugaresActivity extends BaseListadosActivity implements Action
         
         actionBar = getSupportActionBar();
 		actionBar.setTitle(getResources().getString(R.string.nav_listado));
-		// 30 is SHOW_HOME | HOME_AS_UP | SHOW_TITLE | SHOW_CUSTOM (2+4+8+16). HOME_AS_UP is what
-		// makes the icon send android.R.id.home to onOptionsItemSelected.
-		actionBar.setDisplayOptions(30);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		getSupportActionBar().setIcon(R.drawable.ic_home);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -33,7 +33,7 @@ public class ListaMinusvalidosActivity extends BaseListadosActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme (R.style.Theme_Sherlock);
 		}
 		super.onCreate(savedInstanceState);
@@ -44,9 +44,7 @@ public class ListaMinusvalidosActivity extends BaseListadosActivity {
 	    ActionBar ab = getSupportActionBar();
 	    ab.setTitle(getResources().getString(R.string.nav_listado));
 	    ab.setSubtitle(getResources().getString(R.string.eti_minus));
-	    // 30 combines show-home, home-as-up, show-title and show-custom. Home-as-up is what
-	    // delivers android.R.id.home below.
-	    ab.setDisplayOptions(30);
+	    ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 	    
 	    getSupportActionBar().setIcon(R.drawable.ic_home);
 	    

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 
 import es.sw.playasdecadiz.comun.BaseListadosActivity;
@@ -35,7 +36,7 @@ public class ListaPlayasFavoritasActivity extends BaseListadosActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme (R.style.Theme_Sherlock);
 		}
 		super.onCreate(savedInstanceState);
@@ -45,9 +46,7 @@ public class ListaPlayasFavoritasActivity extends BaseListadosActivity {
 	    
 	    actionBar = getSupportActionBar();
 	    actionBar.setTitle("Mis playas favoritas");
-	    // 30 sets show-home, home-as-up, show-title and show-custom, so the icon acts as up and
-	    // finishes the screen.
-	    actionBar.setDisplayOptions(30);
+	    actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 	    getSupportActionBar().setIcon(R.drawable.ic_home);
 
 	    // Obtenemos el idUsuario del usuario para saber sus preferencias

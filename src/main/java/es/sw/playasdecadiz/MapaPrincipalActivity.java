@@ -41,7 +41,7 @@ public class MapaPrincipalActivity extends BaseListadosActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme is set before super.onCreate and setContentView so that it applies to this
 		// screen on API levels below 14.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			setTheme(R.style.Theme_Sherlock);
 
 		super.onCreate(savedInstanceState);

@@ -23,7 +23,7 @@ public class MareasActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme has to be set before super.onCreate to apply on API levels below 14.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			setTheme(R.style.Theme_Sherlock);
 
 		super.onCreate(savedInstanceState);

@@ -41,7 +41,7 @@ public class ImagePagerActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			setTheme(R.style.Theme_Sherlock);
 
 		super.onCreate(savedInstanceState);

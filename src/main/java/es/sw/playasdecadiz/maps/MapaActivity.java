@@ -52,7 +52,7 @@ public class MapaActivity extends SherlockFragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate and setContentView to take effect. Below API
 		// 14 the Sherlock theme supplies the action bar.
-		if(Build.VERSION.SDK_INT<14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		    setTheme(R.style.Theme_Sherlock);
 		}
 		super.onCreate(savedInstanceState);	    

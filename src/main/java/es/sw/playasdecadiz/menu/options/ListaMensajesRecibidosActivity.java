@@ -56,7 +56,7 @@ public class ListaMensajesRecibidosActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Must run before super.onCreate and setContentView so the Sherlock theme applies to the
 		// action bar on platforms below API 14.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme(R.style.Theme_Sherlock);
 		}
 		super.onCreate(savedInstanceState);

@@ -29,7 +29,7 @@ public class ListaMisPlayasVotadasActivity extends BaseListadosActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Must come before super.onCreate so the Sherlock theme applies on platforms below API 14.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme(R.style.Theme_Sherlock);
 		}
 		super.onCreate(savedInstanceState);
