@@ -33,7 +33,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	JSONArray usuario = null;
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(CommonUtilities.SENDER_ID);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 	private void sendMessage(String idEmisor, String idReceptor, String nombre, String idplaya, String message) {
 	    Log.d("sender", "Broadcasting message");
-	    Intent intent = new Intent("evento-recibir-mensaje");
+	    Intent intent = new Intent(CommonUtilities.EVENTO_RECIBIR_MENSAJE);
 	    // You can also include some extra data.
 	    intent.putExtra("message", "This is my message!");
 	    intent.putExtra("id_emisor", Integer.valueOf(idEmisor));

@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gcm.GCMRegistrar;
 
+import es.sw.playasdecadiz.gcm.CommonUtilities;
 import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 import es.sw.playasdecadiz.social.facebook.LoginFacebookActivity;
 import es.sw.playasdecadiz.webservice.json.JSONParser;
@@ -171,7 +172,7 @@ public class LoginActivity extends SherlockActivity {
 
 		if (regId.equals("")) {
 			// Register with GCM
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 		} else {
 			String usuario = PreferenciasUtils.getStringAtributePreferences(this, "MisPreferencias", "user", "no_session");
 			String apellidos = PreferenciasUtils.getStringAtributePreferences(this, "MisPreferencias", "apellido", "no_session");

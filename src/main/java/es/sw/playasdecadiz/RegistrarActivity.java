@@ -20,6 +20,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gcm.GCMRegistrar;
 
+import es.sw.playasdecadiz.gcm.CommonUtilities;
 import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 import es.sw.playasdecadiz.social.facebook.LoginFacebookActivity;
 import es.sw.playasdecadiz.webservice.json.JSONParser;
@@ -82,14 +83,14 @@ public class RegistrarActivity extends SherlockActivity {
         // Colocación para GCM
         mDisplay = (TextView) findViewById(R.id.display);
 
-        checkNotNull("http://10.0.2.2:8081/gcm-demo", "SERVER_URL");
-        checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
+        checkNotNull(CommonUtilities.SERVER_URL, "SERVER_URL");
+        checkNotNull(CommonUtilities.SENDER_ID, "SENDER_ID");
         // Make sure the device has the proper dependencies.
         GCMRegistrar.checkDevice(this);
         // Make sure the manifest was properly set.
         GCMRegistrar.checkManifest(this);
         registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "com.google.android.gcm.demo.app.DISPLAY_MESSAGE"));
+                CommonUtilities.DISPLAY_MESSAGE_ACTION));
         
         ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(R.string.login_registro);
@@ -148,7 +149,7 @@ public class RegistrarActivity extends SherlockActivity {
 		final String regId = GCMRegistrar.getRegistrationId(this);
         if (regId.equals("")) {
             // Registers application on GCM.
-            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
         } else {
             // Device is already registered on GCM.
             mDisplay.append(getString(R.string.already_registered) + "\n");
@@ -264,7 +265,7 @@ public class RegistrarActivity extends SherlockActivity {
                 // Building Parameters
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
             	
-            	String url = "//beachguide.example/app/functions/registra_usuario.php";
+            	String url = CommonUtilities.url_registra;
             	url += "?nombre=" + URLEncoder.encode(args[0], "UTF-8"); // indicamos el nombre del usuario de la query
             	url += "&apell=" + URLEncoder.encode(args[1], "UTF-8"); // indicamos el apellido del usuario de la query
             	url += "&email=" + URLEncoder.encode(args[2], "UTF-8"); // indicamos el email del usuario de la query
@@ -291,7 +292,7 @@ public class RegistrarActivity extends SherlockActivity {
                         List<NameValuePair> params1 = new ArrayList<NameValuePair>();
                         params1.add(new BasicNameValuePair("idUsuario", id_usuario));
                         params1.add(new BasicNameValuePair("regGCM", args[5]));
-                        String urlGCM = "//beachguide.example/app/functions/registra_usuario_GCM.php";
+                        String urlGCM = CommonUtilities.url_registra_GCM;
                 		
                         // getting JSON string from URL
                         JSONObject jsonGCM = jsonParser.makeHttpRequest(urlGCM, "GET", params1);
@@ -341,7 +342,7 @@ public class RegistrarActivity extends SherlockActivity {
             new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String newMessage = intent.getExtras().getString("message");
+            String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
             mDisplay.append(newMessage + "\n");
         }
     }; // end BroadcastReceiver

@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 
 import es.sw.playasdecadiz.comun.ComunUtilidades;
+import es.sw.playasdecadiz.gcm.CommonUtilities;
 import es.sw.playasdecadiz.webservice.json.JSONParser;
 
 import java.util.ArrayList;
@@ -221,7 +222,7 @@ public class SearchPlayasActivity extends SherlockActivity {
 					// Building Parameters
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// getting JSON string from URL
-					JSONObject json = jParserAtributos.makeHttpRequest("//beachguide.example/app/functions/get_all_caracteristicas.php",
+					JSONObject json = jParserAtributos.makeHttpRequest(CommonUtilities.url_all_caract,
 							"GET", params);
 
 					// Check your log cat for JSON reponse

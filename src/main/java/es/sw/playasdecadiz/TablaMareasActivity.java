@@ -12,6 +12,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 
 import es.sw.playasdecadiz.comun.BaseActivity;
+import es.sw.playasdecadiz.gcm.CommonUtilities;
 import es.sw.playasdecadiz.maps.MapasComunActivity;
 
 public class TablaMareasActivity extends BaseActivity implements ActionBar.TabListener {
@@ -117,7 +118,7 @@ public class TablaMareasActivity extends BaseActivity implements ActionBar.TabLi
         		mapasComunActivity.getpDialog().dismiss();                          
             } // end void
         });
-        webViewCad.loadUrl("http://beachguide.example/app/functions/aemet/mareas_cadiz.html");
+        webViewCad.loadUrl(CommonUtilities.DATOS_TABLA_CADIZ_URL);
 	} // end void
 	
 	/**
@@ -126,7 +127,7 @@ public class TablaMareasActivity extends BaseActivity implements ActionBar.TabLi
 	private void setupTablaChipi()
 	{
         webViewChip.getSettings().setJavaScriptEnabled(true);
-        webViewChip.loadUrl("http://beachguide.example/app/functions/aemet/mareas_chipiona.html");
+        webViewChip.loadUrl(CommonUtilities.DATOS_TABLA_CHIPI_URL);
 	} // end void
 	
 	/**
@@ -135,7 +136,7 @@ public class TablaMareasActivity extends BaseActivity implements ActionBar.TabLi
 	private void setupTablaTarifa()
 	{
         webViewTar.getSettings().setJavaScriptEnabled(true);
-        webViewTar.loadUrl("http://beachguide.example/app/functions/aemet/mareas_tarifa.html");
+        webViewTar.loadUrl(CommonUtilities.DATOS_TABLA_TARIFA_URL);
 	} // end void
 	
 	/**
@@ -144,7 +145,7 @@ public class TablaMareasActivity extends BaseActivity implements ActionBar.TabLi
 	private void setupTablaLaLinea()
 	{
         webViewLin.getSettings().setJavaScriptEnabled(true);
-        webViewLin.loadUrl("http://beachguide.example/app/functions/aemet/mareas_lalinea.html");
+        webViewLin.loadUrl(CommonUtilities.DATOS_TABLA_LALINEA_URL);
 	} // end void
 
 	@Override

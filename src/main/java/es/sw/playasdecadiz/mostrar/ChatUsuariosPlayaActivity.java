@@ -29,6 +29,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import es.sw.playasdecadiz.R;
 import es.sw.playasdecadiz.comun.ComunUtilidades;
+import es.sw.playasdecadiz.gcm.CommonUtilities;
 import es.sw.playasdecadiz.objects.MensajeUsuarioEnPlaya;
 import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 import es.sw.playasdecadiz.webservice.json.JSONParser;
@@ -161,7 +162,7 @@ public class ChatUsuariosPlayaActivity extends SherlockActivity {
 		// android.support.v4.content.LocalBroadcastManager para comunicar y enviar informacion de
 		// broadcast dentro de una misma aplicacion
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-				new IntentFilter("evento-recibir-mensaje"));
+				new IntentFilter(CommonUtilities.EVENTO_RECIBIR_MENSAJE));
 
 	}
 

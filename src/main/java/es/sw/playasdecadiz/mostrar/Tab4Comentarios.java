@@ -382,7 +382,7 @@ public class Tab4Comentarios extends Fragment{
 				params.add(new BasicNameValuePair("id", String.valueOf(lugar.get_id())));
 		
 				// obtendo el json socket
-				JSONObject json = jsonParser.makeHttpRequest("//beachguide.example/app/functions/get_comentarios_playa.php", "GET", params);
+				JSONObject json = jsonParser.makeHttpRequest(CommonUtilities.url_all_comentarios, "GET", params);
 		
 				// Cargando Comentarios creados...
 				Log.d("Comentarios: ", json.toString());

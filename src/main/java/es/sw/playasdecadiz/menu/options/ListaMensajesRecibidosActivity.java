@@ -19,6 +19,7 @@ import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 import es.sw.playasdecadiz.R;
 import es.sw.playasdecadiz.comun.BaseActivity;
 import es.sw.playasdecadiz.comun.ComunUtilidades;
+import es.sw.playasdecadiz.gcm.CommonUtilities;
 import es.sw.playasdecadiz.objects.Mensaje;
 import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 import es.sw.playasdecadiz.webservice.json.JSONParser;
@@ -138,7 +139,7 @@ public class ListaMensajesRecibidosActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("idUsuario", args[0]));
 
 				// Obtenemos los mensajes de la url 
-				json = jParserMens.makeHttpRequest("//beachguide.example/app/functions/get_mensajes_recibidos.php", "GET", params);
+				json = jParserMens.makeHttpRequest(CommonUtilities.url_mensajes_recibidos, "GET", params);
 
 				// Check your log cat for JSON reponse
 				Log.d("Mensajes: ", json.toString());

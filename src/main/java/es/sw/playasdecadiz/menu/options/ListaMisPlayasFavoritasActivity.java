@@ -13,6 +13,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import es.sw.playasdecadiz.R;
 import es.sw.playasdecadiz.comun.BaseListadosActivity;
+import es.sw.playasdecadiz.gcm.CommonUtilities;
 import es.sw.playasdecadiz.objects.Lugar;
 import es.sw.playasdecadiz.preferencias.PreferenciasUtils;
 
@@ -109,7 +110,7 @@ public class ListaMisPlayasFavoritasActivity extends BaseListadosActivity {
 				params.add(new BasicNameValuePair("idUsuario", args[0]));
 
 				// Obtenemos los lugares de la url 
-				json = jParser.makeHttpRequest("//beachguide.example/app/functions/get_mis_playas_favoritas.php", "GET", params);
+				json = jParser.makeHttpRequest(CommonUtilities.url_mis_playas_favoritas, "GET", params);
 
 				// Check your log cat for JSON reponse
 				Log.d("Todas las playas: ", json.toString());
