@@ -325,7 +325,7 @@ public class BaseListadosActivity extends BaseActivity {
 		/**
 		 * The second inflater assignment, from the given context, is the one that is kept.
 		 */
-		public ListAdapter(int textViewResourceId, Context context) {
+		public ListAdapter(int count, Context context) {
 			super();
 			holder = new ViewHolder();
 			oldPicts = new HashMap<String, Bitmap>();
@@ -451,7 +451,7 @@ public class BaseListadosActivity extends BaseActivity {
 		private final String BUNDLE_POS = "pos";
 		private final String BUNDLE_ID = "id";
 
-		public ListAdapterCiudad(int textViewResourceId, Context context) {
+		public ListAdapterCiudad(int count, Context context) {
 			super();
 			holder = new ViewHolder();
 			oldPicts = new HashMap<String, Bitmap>();

@@ -48,7 +48,7 @@ public class ListaUsuariosPlayaActivity extends BaseActivity{
 	// JSON node names
 	public final String TAG_SUCCESS = "success";
 	public final String TAG_MESSAGE = "message";
-	public final String TAG_MENSAJES = "usuarios";
+	public final String TAG_USUARIOS = "usuarios";
 	public final String TAG_ID_USUARIO = "id_usuario";
 	public final String TAG_ID_PLAYA = "id_playa";
 	public final String TAG_NOMBRE_USUARIO = "nombre_usuario";
@@ -56,7 +56,7 @@ public class ListaUsuariosPlayaActivity extends BaseActivity{
 	public final String TAG_FECHA_LLEGADA = "fecha_llegada";
 	
 	// JSON Parser instance
-    public JSONParser jParserMens = new JSONParser();
+    public JSONParser jParser = new JSONParser();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -150,7 +150,7 @@ public class ListaUsuariosPlayaActivity extends BaseActivity{
 				params.add(new BasicNameValuePair(TAG_ID_PLAYA, String.valueOf(usuarioEnPlaya)));
 				
 				// Extraemos los datos con GET
-				JSONObject json = jParserMens.makeHttpRequest(
+				JSONObject json = jParser.makeHttpRequest(
 						"//beaches-app.example/app/functions/get_usuarios_en_playa.php", "GET", params);
 
 				// Check your log cat for JSON reponse
@@ -159,7 +159,7 @@ public class ListaUsuariosPlayaActivity extends BaseActivity{
 				// Comprobamos los datos recibidos
 				success = json.getInt(TAG_SUCCESS);
 				if (success == 1) {
-					usuarios = json.getJSONArray(TAG_MENSAJES);
+					usuarios = json.getJSONArray(TAG_USUARIOS);
 					adapterUsuario = new ListUsuariosAdapter(usuarios.length(), getApplicationContext());
 					
 					// Guardamos los datos en el adaptador

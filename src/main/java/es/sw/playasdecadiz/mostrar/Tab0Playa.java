@@ -567,13 +567,13 @@ public class Tab0Playa extends Fragment {
                     params.add(new BasicNameValuePair("id",String.valueOf(lugar.get_id())));
 
                     // getting the images by making a GET request
-                    JSONObject json_comentario = jsonParser.makeHttpRequest("//api.example/app/functions/get_imagenes_playa.php", "GET", params);
+                    JSONObject jsonImagenes = jsonParser.makeHttpRequest("//api.example/app/functions/get_imagenes_playa.php", "GET", params);
 
                     // json success tag
-                    if (json_comentario.getInt(TAG_SUCCESS) == 1)
+                    if (jsonImagenes.getInt(TAG_SUCCESS) == 1)
                     {
                         // Getting Array of images
-                        imagenesJSON = json_comentario.getJSONArray(TAG_IMAGES);
+                        imagenesJSON = jsonImagenes.getJSONArray(TAG_IMAGES);
 
                         for (int i = 0; i < imagenesJSON.length(); i++) {
                             JSONObject c = imagenesJSON.getJSONObject(i);

@@ -30,7 +30,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
   private TextView tempHoy;
   private TextView tempMaxHoy;
   private TextView tempMinHoy;
-  private TextView porcLluviaHoy;
+  private TextView lluviaHoy;
   private TextView dirVientoHoy;
   private TextView veloVientoHoy;
   private TextView textFechaHoy;
@@ -42,7 +42,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
   private TextView textFechaManana;
   private TextView tempMaxManana;
   private TextView tempMinManana;
-  private TextView porcLluviaManana;
+  private TextView lluviaManana;
   private TextView dirVientoManana;
   private TextView veloVientoManana;
 
@@ -50,14 +50,14 @@ public class Tab2Tiempo extends BaseTiempoActivity {
   private TextView textFechaPasado;
   private TextView tempMaxPasado;
   private TextView tempMinPasado;
-  private TextView porcLluviaPasado;
+  private TextView lluviaPasado;
   private TextView dirVientoPasado;
   private TextView veloVientoPasado;
 
   private TextView textFechaPasadoM;
   private TextView tempMaxPasadoM;
   private TextView tempMinPasadoM;
-  private TextView porcLluviaPasadoM;
+  private TextView lluviaPasadoM;
   private TextView dirVientoPasadoM;
   private TextView veloVientoPasadoM;
   private ImageView imagePasadoM;
@@ -136,7 +136,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
         R.id.text_min_temp_hoy);
 
     // Lluvia hoy (mm)
-    this.porcLluviaHoy = (TextView) getActivity().findViewById(
+    this.lluviaHoy = (TextView) getActivity().findViewById(
         R.id.text_lluvia_hoy);
 
     // Direccion del viento hoy
@@ -165,7 +165,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
         R.id.text_temp_min_manana);
 
     // Lluvia manana (mm)
-    this.porcLluviaManana = (TextView) getActivity().findViewById(
+    this.lluviaManana = (TextView) getActivity().findViewById(
         R.id.text_lluvia_manana);
 
     // Direccion del viento manana
@@ -190,7 +190,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
         R.id.text_temp_min_pasado);
 
     // Lluvia pasado manana (mm)
-    this.porcLluviaPasado = (TextView) getActivity().findViewById(
+    this.lluviaPasado = (TextView) getActivity().findViewById(
         R.id.text_lluvia_pasado);
 
     // Direccion del viento pasado manana
@@ -215,7 +215,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
         R.id.text_temp_min_pasado_m);
 
     // Lluvia pasado pasado (mm)
-    this.porcLluviaPasadoM = (TextView) getActivity().findViewById(
+    this.lluviaPasadoM = (TextView) getActivity().findViewById(
         R.id.text_lluvia_pasado_m);
 
     // Direccion del viento pasado pasado
@@ -304,7 +304,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
 	          
 	        tempMaxHoy.setText("Max: " + weather.weather.tempMaxC+"\u2103");
 	        tempMinHoy.setText("Min: " + weather.weather.tempMinC+"\u2103");
-	        porcLluviaHoy.setText(weather.weather.precipMM+"mm");
+	        lluviaHoy.setText(weather.weather.precipMM+"mm");
 	        dirVientoHoy.setText(weather.weather.winddirection);
 	        veloVientoHoy.setText(weather.weather.windspeedKmph+"km/h");
 	        
@@ -342,7 +342,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
 	        tempMinManana.setText(weather.weather2.tempMinC+"\u2103");
 	
 	        // Lluvia manana (mm)
-	        porcLluviaManana.setText(weather.weather2.precipMM+"mm");
+	        lluviaManana.setText(weather.weather2.precipMM+"mm");
 	
 	        // Direccion del viento manana
 	        dirVientoManana.setText(weather.weather2.winddirection);
@@ -367,7 +367,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
 	        tempMinPasado.setText(weather.weather3.tempMinC+"\u2103");
 	
 	        // Lluvia pasado manana (mm)
-	        porcLluviaPasado.setText(weather.weather3.precipMM+"mm");
+	        lluviaPasado.setText(weather.weather3.precipMM+"mm");
 	
 	        // Direccion del viento pasado manana
 	        dirVientoPasado.setText(weather.weather3.winddirection);
@@ -391,7 +391,7 @@ public class Tab2Tiempo extends BaseTiempoActivity {
 	        tempMinPasadoM.setText(weather.weather4.tempMinC+"\u2103");
 	
 	        // Lluvia pasado pasado (mm)
-	        porcLluviaPasadoM.setText(weather.weather4.precipMM+"mm");
+	        lluviaPasadoM.setText(weather.weather4.precipMM+"mm");
 	
 	        // Direccion del viento pasado pasado
 	        dirVientoPasadoM.setText(weather.weather4.winddirection);

@@ -48,7 +48,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 
 	private Lugar lugar;
 
-	private TextView textFechaHoy, textFechaManana,textFechaPasado,textFechaPasadoM, tempHoy,tempMaxHoy,tempMinHoy,porcLluviaHoy,dirVientoHoy,veloVientoHoy,dirVientoManana,veloVientoManana,dirVientoPasado,veloVientoPasado,tempMaxMinManana,porcLluviaManana,tempMaxMinPasado,porcLluviaPasado,tempMaxMinPasadoM,porcLluviaPasadoM,
+	private TextView textFechaHoy, textFechaManana,textFechaPasado,textFechaPasadoM, tempHoy,tempMaxHoy,tempMinHoy,lluviaHoy,dirVientoHoy,veloVientoHoy,dirVientoManana,veloVientoManana,dirVientoPasado,veloVientoPasado,tempMaxMinManana,lluviaManana,tempMaxMinPasado,lluviaPasado,tempMaxMinPasadoM,lluviaPasadoM,
 	dirVientoPasadoM,veloVientoPasadoM;
 	
 	private ImageView dirVientoImage, imageHoy,imageManana,imagePasado,imagePasadoM;
@@ -94,7 +94,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
         tempHoy = (TextView) getActivity().findViewById( R.id.text_temp_hoy);
         tempMaxHoy = (TextView) getActivity().findViewById( R.id.text_max_temp_hoy);
         tempMinHoy = (TextView) getActivity().findViewById( R.id.text_min_temp_hoy);
-        porcLluviaHoy = (TextView) getActivity().findViewById( R.id.text_lluvia_hoy);
+        lluviaHoy = (TextView) getActivity().findViewById( R.id.text_lluvia_hoy);
         dirVientoHoy = (TextView) getActivity().findViewById( R.id.text_dir_viento_hoy);
         veloVientoHoy = (TextView) getActivity().findViewById( R.id.text_velo_viento_hoy);
         
@@ -102,19 +102,19 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
         
         textFechaManana = (TextView) getActivity().findViewById( R.id.text_fecha_manana);
         tempMaxMinManana= (TextView) getActivity().findViewById( R.id.text_temp_manana);
-        porcLluviaManana = (TextView) getActivity().findViewById( R.id.text_lluvia_manana);
+        lluviaManana = (TextView) getActivity().findViewById( R.id.text_lluvia_manana);
         dirVientoManana = (TextView) getActivity().findViewById( R.id.text_dir_viento_manana);
         veloVientoManana = (TextView) getActivity().findViewById(R.id.text_velo_viento_manana);
         
         textFechaPasado = (TextView) getActivity().findViewById( R.id.text_fecha_pasado);
         tempMaxMinPasado = (TextView) getActivity().findViewById( R.id.text_temp_pasado);
-        porcLluviaPasado = (TextView) getActivity().findViewById( R.id.text_lluvia_pasado);
+        lluviaPasado = (TextView) getActivity().findViewById( R.id.text_lluvia_pasado);
         dirVientoPasado = (TextView) getActivity().findViewById( R.id.text_dir_viento_pasado);
         veloVientoPasado = (TextView) getActivity().findViewById(R.id.text_velo_viento_pasado);
        
         textFechaPasadoM = (TextView) getActivity().findViewById( R.id.text_fecha_pasado_m);
         tempMaxMinPasadoM = (TextView) getActivity().findViewById( R.id.text_temp_pasado_m);
-        porcLluviaPasadoM = (TextView) getActivity().findViewById( R.id.text_lluvia_pasado_m);
+        lluviaPasadoM = (TextView) getActivity().findViewById( R.id.text_lluvia_pasado_m);
         dirVientoPasadoM = (TextView) getActivity().findViewById( R.id.text_dir_viento_pasado_m);
         veloVientoPasadoM = (TextView) getActivity().findViewById(R.id.text_velo_viento_pasado_m);
         
@@ -185,7 +185,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 	            	tempHoy.setText(weather.current_condition.temp_C+"\u2103");
 	            	tempMaxHoy.setText("Max: "+weather.weather.maxtempC+"\u2103");
 	            	tempMinHoy.setText("Min: "+weather.weather.mintempC+"\u2103");
-	            	porcLluviaHoy.setText(weather.weather.hourly.precipMM+"mm");
+	            	lluviaHoy.setText(weather.weather.hourly.precipMM+"mm");
 	            	// Replacement is case-sensitive, so the lowercase letters in "Norte", "Este"
 	            	// and "Oeste" are never matched again. For example "NNE" becomes "Norte Norte
 	            	// Este ", with a trailing space.
@@ -205,7 +205,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 	            	
 	            	textFechaManana.setText(weather.weather2.date);
 	            	tempMaxMinManana.setText(weather.weather2.maxtempC+"\u2103|"+weather.weather2.mintempC+"\u2103");
-	            	porcLluviaManana.setText(weather.weather2.hourly.precipMM+"mm");
+	            	lluviaManana.setText(weather.weather2.hourly.precipMM+"mm");
 	            	dirVientoManana.setText(weather.weather2.hourly.winddir16Point.replace("N", "Norte ")
 	            			.replace("S", "Sur ")
 	            			.replace("E", "Este ")
@@ -217,7 +217,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 	              
 	            	textFechaPasado.setText(weather.weather3.date);
 	            	tempMaxMinPasado.setText(weather.weather3.maxtempC+"\u2103|"+weather.weather3.mintempC+"\u2103");
-	            	porcLluviaPasado.setText(weather.weather3.hourly.precipMM+"mm");
+	            	lluviaPasado.setText(weather.weather3.hourly.precipMM+"mm");
 	            	dirVientoPasado.setText(weather.weather3.hourly.winddir16Point.replace("N", "Norte ")
 	            			.replace("S", "Sur ")
 	            			.replace("E", "Este ")
@@ -227,7 +227,7 @@ public class Tab2TiempoPremium extends BaseTiempoActivity {
 	              
 	            	textFechaPasadoM.setText(weather.weather4.date);
 	            	tempMaxMinPasadoM.setText(weather.weather4.maxtempC+"\u2103|"+weather.weather4.mintempC+"\u2103");
-	            	porcLluviaPasadoM.setText(weather.weather4.hourly.precipMM+"mm");
+	            	lluviaPasadoM.setText(weather.weather4.hourly.precipMM+"mm");
 	            	dirVientoPasadoM.setText(weather.weather4.hourly.winddir16Point.replace("N", "Norte ")
 	            			.replace("S", "Sur ")
 	            			.replace("E", "Este ")

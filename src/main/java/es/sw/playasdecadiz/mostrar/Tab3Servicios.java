@@ -230,12 +230,12 @@ public class Tab3Servicios extends DialogFragment{
             holder.url = (TextView)view.findViewById(R.id.texto_url);
             holder.progress = (ProgressBar)view.findViewById(R.id.progress);
 
-            holder.idPlaya = (TextView) view.findViewById(R.id.id_playa);
+            holder.idServicio = (TextView) view.findViewById(R.id.id_playa);
             holder.txtTitulo = (TextView) view.findViewById(R.id.titulo_celda);
             holder.txtSubtitulo = (TextView) view.findViewById(R.id.subtitulo_celda);
             // This TextView is filled with the service id (get_id), and its text is read back
             // below as the image cache key.
-            holder.idPlaya.setText(String.valueOf(getItem(position).get_id()));
+            holder.idServicio.setText(String.valueOf(getItem(position).get_id()));
             holder.txtTitulo.setText(getItem(position).getNombreServ());
             holder.txtSubtitulo.setText(getItem(position).getDireccion());
             Typeface font = Typeface.createFromAsset(context.getAssets(), "MaiandraGD.ttf");
@@ -256,7 +256,7 @@ public class Tab3Servicios extends DialogFragment{
             Bundle b = new Bundle();
             b.putString(BUNDLE_URL, holder.url.getText().toString());
             b.putInt(BUNDLE_POS, position);
-            b.putString(BUNDLE_ID, holder.idPlaya.getText().toString());
+            b.putString(BUNDLE_ID, holder.idServicio.getText().toString());
 
             // Meter en el lugar correspondiente del hashmap, el elemento imageview, para trabajar con el luego desde cualquier hilo!
             views.put(position, holder.imagenPrevia);
@@ -357,7 +357,7 @@ public class Tab3Servicios extends DialogFragment{
         private TextView txtTitulo;
         private TextView txtSubtitulo;
         private TextView flecha;
-        private TextView idPlaya;
+        private TextView idServicio;
         private TextView url;
         private ImageView imagenPrevia;
         private ProgressBar progress;

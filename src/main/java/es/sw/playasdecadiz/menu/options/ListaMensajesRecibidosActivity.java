@@ -247,8 +247,8 @@ public class ListaMensajesRecibidosActivity extends BaseActivity {
 			return mensajes.get(position);
 		}
 
-		public void setItem(int location, Mensaje lugar) {
-			mensajes.set(location, lugar);
+		public void setItem(int location, Mensaje mensaje) {
+			mensajes.set(location, mensaje);
 			
 		}
 		
